@@ -191,7 +191,7 @@ public class SyncPersonServiceHelper {
         operateOption.setVariableValue("skipCheckDataPermission", "true");
         operateOption.setVariableValue("skipCheckSpecialDataPermission", "true");
         operateOption.setVariableValue("dataSrc", "SYNC");
-        DynamicObject welfarePayer = newFile.getDynamicObject("welfarePayer");
+        DynamicObject welfarePayer = newFile.getDynamicObject("welfarepayer");
         DynamicObject newPerson = null;
         if (existPerson == null) {
             newPerson = new HRBaseServiceHelper("hcsi_sinsurperson").generateEmptyDynamicObject();

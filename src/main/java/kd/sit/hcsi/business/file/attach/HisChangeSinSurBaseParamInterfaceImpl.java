@@ -103,22 +103,22 @@ public class HisChangeSinSurBaseParamInterfaceImpl extends HisChangeSinSurBasePa
             // 社保档案
             if(longIsEmpty(sinSurBase.getSinSurFileId())){
                 setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.SIN_SUR_FILE_ID);
-                break;
+                return true;
             }
             // 福利待遇类别
             if(longIsEmpty(sinSurBase.getWelfareTypeId())){
                 setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.WELFARE_TYPE_ID);
-                break;
+                return true;
             }
             // 参保起始日期
             if(sinSurBase.getBsed() == null){
                 setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.BSED);
-                break;
+                return true;
             }
             // 是否参保
             if(sinSurBase.isInsured() == null){
                 setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.INSURED);
-                break;
+                return true;
             }
             List<InsuranceItemEntry> insuranceItemEntries = sinSurBase.getInsuranceItemEntries();
 

@@ -153,7 +153,7 @@ public class HisChangeSinSurBaseServiceImpl extends HisChangeSinSurBaseAbstract 
                         setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.REPEAT_INSURED,
                             sinSurFile.getString("number"), welfareType.getString("name"),
                             insuredSinSurBaseFile.getString("number"));
-                        continue;
+                        continue fileLoop;
                     }
                 }
                 // Base ids are taken only by bases that pass the repeat check, so skipped bases
@@ -163,7 +163,7 @@ public class HisChangeSinSurBaseServiceImpl extends HisChangeSinSurBaseAbstract 
                 sinSurBase.setSinSurFileStd(sinSurFileBaseVersion.getDynamicObject("sinsurfilestd"));
                 sinSurBaseIdIndex++;
                 // 设置参保属性主键
-                sinSurBaseEntIdIndex = setItemEntityBoId(sinSurBaseEntIds[sinSurBaseEntIdIndex], sinSurBaseEntIdIndex, sinSurBase);
+                sinSurBaseEntIdIndex = setItemEntityBoId(sinSurBaseEntIds, sinSurBaseEntIdIndex, sinSurBase);
                 try {
                     // 设置参保信息扩展属性
                     DynamicObject sinSurBaseDynamicObject = generateSinSurBaseDynamicObjects(sinSurBase);
@@ -190,15 +190,15 @@ public class HisChangeSinSurBaseServiceImpl extends HisChangeSinSurBaseAbstract 
 
     /**
      * 为参保信息的参保属性设置ID
-     * @param sinSurBaseEntId 参保属性分录id
+     * @param sinSurBaseEntIds 参保属性分录id
      * @param sinSurBaseEntIdIndex 参保属性分录Id索引
      * @param sinSurBase 参保信息
      * @return 参保属性分录Id索引
      */
-    private int setItemEntityBoId(long sinSurBaseEntId, int sinSurBaseEntIdIndex, SinSurBase sinSurBase) {
+    private int setItemEntityBoId(long[] sinSurBaseEntIds, int sinSurBaseEntIdIndex, SinSurBase sinSurBase) {
         // 设置社保信息entity主键id
         for (InsuranceItemEntry insuranceItemEntry : sinSurBase.getInsuranceItemEntries()) {
-            insuranceItemEntry.setEntryBoId(sinSurBaseEntId);
+            insuranceItemEntry.setEntryBoId(sinSurBaseEntIds[sinSurBaseEntIdIndex]);
             sinSurBaseEntIdIndex++;
         }
         return sinSurBaseEntIdIndex;

@@ -4,13 +4,11 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.math.BigDecimal;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,7 +36,7 @@ import kd.sit.sitbp.common.util.SITStringUtils;
  * extractParam before the helpers here read them. The result field is created once per instance,
  * so repeated checkParam calls add to the same result.
  */
-public abstract class SinSurFileBaseParamAbstract implements SinSurFileBaseParamService, SITBaseConstants {
+public abstract class SinSurFileBaseParamAbstract extends SinSurFileBaseAbstract implements SinSurFileBaseParamService, SITBaseConstants {
     private static final Log LOGGER = LogFactory.getLog(SinSurFileBaseAbstract.class);
 
     public static final Map<String, Long> COLUMN_INSURANCE_TYPE_ATTR_MAP = new HashMap<>(16);
@@ -51,39 +49,14 @@ public abstract class SinSurFileBaseParamAbstract implements SinSurFileBaseParam
     }
 
     /**
-     * 返回结果
-     */
-    protected SinSurFileBaseResult sinSurFileBaseResult = new SinSurFileBaseResult();
-
-    /**
-     * 参保所有核心字段是否必填
-     */
-    protected Map<Long, Map<Long, Boolean>> welfareTypeInsuranceTypeAttrMap;
-
-    /**
-     * 参保关系
-     */
-    protected List<DynamicObject> sinSurFiles;
-
-    /**
      * 参保人员信息集合, 第一层map<人员id,map<登记地id,List<人员信息>>>
      */
     protected Map<Long, Map<Long, List<DynamicObject>>> personVersions;
 
     /**
-     * 社保标准
-     */
-    protected List<DynamicObject> sinSurStds;
-
-    /**
      * 社保标准版本
      */
     protected Map<Long, List<DynamicObject>> sinSurStdVersions;
-
-    /**
-     * 福利事项
-     */
-    protected List<DynamicObject> welfareTypes;
 
     /**
      * 社保登记地
@@ -94,16 +67,6 @@ public abstract class SinSurFileBaseParamAbstract implements SinSurFileBaseParam
      * 社保标准维度
      */
     protected Map<Long, List<DynamicObject>> welfarePayerSinSurStd;
-
-    /**
-     * 社保标准维度下, 所有福利事项 对应的实体
-     */
-    protected Map<Long, Map<Long, DynamicObject>> insuranceItemMap;
-
-    /**
-     * 校验前的数据
-     */
-    protected List<SinSurFileBase> successSinSurFileBases;
 
     /**
      * 批据检验
@@ -536,20 +499,6 @@ public abstract class SinSurFileBaseParamAbstract implements SinSurFileBaseParam
     }
 
     /**
-     * 通过id查询福利事项
-     * @param welfareTypeIds 福利事项id
-     * @return 返回查询结果
-     */
-    protected List<DynamicObject> queryWelfareTypesByIds(Set<Long> welfareTypeIds) {
-        QFilter welfareTypeIdFilter = new QFilter("id", "in", welfareTypeIds);
-        // 社保标准必须为已生效
-        QFilter sinSurStdStatusFilter = new QFilter("status", "=", "C");
-        // 社保标准必须启用
-        QFilter enableFilter = new QFilter("enable", "=", "1");
-        return queryWelfareTypes(new QFilter[] {welfareTypeIdFilter, sinSurStdStatusFilter, enableFilter});
-    }
-
-    /**
      * 通过名称查询福利事项
      * @param welfareTypeNames 福利事项名称
      * @return 返回查询结果
@@ -561,15 +510,6 @@ public abstract class SinSurFileBaseParamAbstract implements SinSurFileBaseParam
         // 社保标准必须启用
         QFilter enableFilter = new QFilter("enable", "=", "1");
         return queryWelfareTypes(new QFilter[] {welfareTypeNameFilter, sinSurStdStatusFilter, enableFilter});
-    }
-
-    /**
-     * 查询福利事项
-     */
-    protected List<DynamicObject> queryWelfareTypes(QFilter[] qFilters) {
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("sitbs_welfaretype");
-        DynamicObject[] welfareTypes = hrBaseServiceHelper.query(qFilters);
-        return Arrays.asList(welfareTypes);
     }
 
     /**
@@ -605,20 +545,6 @@ public abstract class SinSurFileBaseParamAbstract implements SinSurFileBaseParam
         // Groups by person id, then by place of welfare id, to match the personVersions layout.
         return Arrays.stream(query).collect(
             Collectors.groupingBy(p -> p.getLong("person.id"), Collectors.groupingBy(g -> g.getLong("placeofwelfare.id"))));
-    }
-
-    /**
-     * Collects distinct welfare type ids across all entries of the given standards.
-     */
-    protected Set<Long> getSinSurStdWelfareTypeId(List<DynamicObject> sinSurStds) {
-        Set<Long> allWelfareTypeIds = new HashSet<>(16);
-        for (DynamicObject sinSurStd : sinSurStds) {
-            DynamicObjectCollection stdentryentity = sinSurStd.getDynamicObjectCollection("stdentryentity");
-            for (DynamicObject dynamicObject : stdentryentity) {
-                allWelfareTypeIds.add(dynamicObject.getLong("insurtype.id"));
-            }
-        }
-        return allWelfareTypeIds;
     }
 
     /**
@@ -681,33 +607,6 @@ public abstract class SinSurFileBaseParamAbstract implements SinSurFileBaseParam
             }
         }
         return null;
-    }
-
-    /**
-     * 设置错误内容
-     * @param sinSurFileBase 错误的批量参保记录
-     * @param errorMsg       错误信息
-     * @param errorCode      错误code
-     */
-    protected void setErrorSinSurFileBaseResult(SinSurFileBase sinSurFileBase, String errorMsg, int errorCode) {
-        FailSinSurFileBase failSinSurFileBase = new FailSinSurFileBase(sinSurFileBase, errorMsg, errorCode);
-        sinSurFileBaseResult.addFailSinSurFileBase(failSinSurFileBase);
-    }
-
-    /**
-     * 设置错误内容
-     * @param sinSurFileBase            错误的批量参保记录
-     * @param sinSurBaseErrorResultEnum 错误枚举
-     */
-    protected void setErrorSinSurFileBaseResult(SinSurFileBase sinSurFileBase, SinSurBaseErrorResultEnum sinSurBaseErrorResultEnum) {
-        // This overload skips MessageFormat, so any braces in the message stay as written.
-        setErrorSinSurFileBaseResult(sinSurFileBase, sinSurBaseErrorResultEnum.getErrorMessage().loadKDString(), sinSurBaseErrorResultEnum.getErrorCode());
-    }
-
-    protected void setErrorSinSurFileBaseResult(SinSurFileBase sinSurFileBase, SinSurBaseErrorResultEnum sinSurBaseErrorResultEnum, Object... values) {
-        // MessageFormat fills {0}, {1} from values in order. Single quotes in the message act as
-        // quoting characters and are dropped.
-        setErrorSinSurFileBaseResult(sinSurFileBase, MessageFormat.format(sinSurBaseErrorResultEnum.getErrorMessage().loadKDString(), values), sinSurBaseErrorResultEnum.getErrorCode());
     }
 
     /**

@@ -96,7 +96,7 @@ public class SinSurFileStdAndBaseServiceImpl extends SinSurFileStdAndBaseAbstrac
         allSinSurFileStds = SinSurFileStdImportServiceHelper.querySinSurFileStds(sinSurFiles);
         allSinSurFileBases = SinSurFileStdImportServiceHelper.querySinSurFileBases(sinSurFiles);
         sinSurStdSinSurFileMap = sinSurFileBases.stream().collect(Collectors.groupingBy(SinSurFileBase::getSinSurStdId));
-        sinSurStdMap = sinSurStds.stream().collect(Collectors.toMap(DataEntityBase::getPkValue, DynamicObject -> DynamicObject));
+        sinSurStdMap = sinSurStds.stream().collect(Collectors.toMap(DataEntityBase::getPkValue, DynamicObject -> DynamicObject, (oldVal, newVal) -> oldVal));
         personIndexSinSurBases = queryPersonIndexSinSurBases(sinSurStdSinSurFileMap, sinSurStdMap);
         insurTypeIdsAllowedPayInMultipleArea = StandardCfgHelper.filterInsurTypeIdsInMultipleArea();
         // 替换所有的保存数值占位符
