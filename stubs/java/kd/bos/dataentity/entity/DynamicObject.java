@@ -128,4 +128,19 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         }
         return new DataEntityType(entityName, properties);
     }
+
+    /**
+     * The entity name and the property map, for a reader of printed results; a nested row shows
+     * its entity name and id only.
+     */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder(entityName).append('{');
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            text.append(text.charAt(text.length() - 1) == '{' ? "" : ", ").append(entry.getKey()).append('=')
+                .append(value instanceof DynamicObject ? ((DynamicObject) value).entityName + "#" + ((DynamicObject) value).getPkValue() : value);
+        }
+        return text.append('}').toString();
+    }
 }

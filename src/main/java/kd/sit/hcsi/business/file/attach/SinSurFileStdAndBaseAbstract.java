@@ -185,7 +185,7 @@ public abstract class SinSurFileStdAndBaseAbstract extends SinSurFileBaseAbstrac
     }
 
     /**
-     * 生成参保信息：未设置主键的取新主键，未设置分录id的取新分录id，并写入扩展属性
+     * 生成参保信息：未设置主键的取新主键，未设置结束日期的取管理台账的，未设置分录id的取新分录id，并写入扩展属性
      *
      * @return 参保信息，失败时记录错误并返回null
      */
@@ -195,6 +195,9 @@ public abstract class SinSurFileStdAndBaseAbstract extends SinSurFileBaseAbstrac
             for (SinSurBase sinSurBase : sinSurBases) {
                 if (sinSurBase.getPkValue() == null) {
                     sinSurBase.setPkValue(DB.genLongIds("t_hcsi_sinsurbase", 1)[0]);
+                }
+                if (sinSurBase.getBsled() == null) {
+                    sinSurBase.setBsled(sinSurFileBase.getBsled());
                 }
                 for (InsuranceItemEntry insuranceItemEntry : sinSurBase.getInsuranceItemEntries()) {
                     if (insuranceItemEntry.getEntryBoId() == null) {
