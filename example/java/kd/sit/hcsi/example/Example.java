@@ -19,8 +19,9 @@ import kd.sit.hcsi.business.caladjust.dto.AdjustDataDTO;
 import kd.sit.hcsi.business.caladjust.errinfo.HCSIErrInfoEnum;
 import kd.sit.hcsi.business.cal.service.SocialCalCertService;
 import kd.sit.hcsi.business.common.helper.StandardCfgHelper;
-import kd.sit.hcsi.business.file.attach.SinSurFileBaseHelper;
 import kd.sit.hcsi.business.file.SinSurFileStdServiceHelper;
+import kd.sit.hcsi.business.file.SyncPersonServiceHelper;
+import kd.sit.hcsi.business.file.attach.SinSurFileBaseHelper;
 
 /**
  * The start: does the host's part. It seeds the in-memory host with a small data set and calls
@@ -67,7 +68,16 @@ public class Example {
         print("hcsi_sinsurfilestd F001", query("hcsi_sinsurfilestd", new QFilter("sinsurfile", "=", 1001L)));
         // 7. 接口历史变更管理台账
         print("hisChangeSinSurFileStds", SinSurFileBaseHelper.hisChangeSinSurFileStds(list(
-            map("uniqueCode", "u5", "sinSurFileId", 1002L, "description", "调整说明"))));
+            map("uniqueCode", "u5", "sinSurFileId", 1002L, "description", "调整说明", "welfarepayer", 301L))));
+        print("hcsi_sinsurfilestd F002", query("hcsi_sinsurfilestd", new QFilter("sinsurfile", "=", 1002L)));
+        // 8. 协作同步人员（入职：新建社保档案及参保人员）
+        save(row("hrpi_employee", "id", 1704L));
+        print("synchroInfo", SyncPersonServiceHelper.synchroInfo(
+            row("hcsi_sinsurfile", "welfarepayer", row("sitbs_welfarepayer", "id", 301L), "welfarepayertheory", row("sitbs_welfarepayer", "id", 301L),
+                "sinsurstatus", "normal", "bsed", date("2024-07-01")),
+            map("flowType", "1", "collaFields", map("hcsi_sinsurfile", list("welfarepayer", "welfarepayertheory", "sinsurstatus", "bsed"))),
+            map("apiDataList", map("hsas_employee", list(row("hsas_employee", "boid", 1704L, "empnumber", "E004")),
+                "hsas_personhr", list(row("hsas_personhr", "boid", 704L, "name", "赵六"))))));
         // 12. 许可校验
         SocialCalCertService certService = new SocialCalCertService();
         print("checkCert", certService.checkCert(query("hcsi_sinsurfile", new QFilter("id", "in", Arrays.asList(1001L, 1002L))), "hcsi_calperson"));
@@ -127,9 +137,9 @@ public class Example {
             if (i == 2) {
                 continue;
             }
-            long stdId = files[i][0] + 100;
+            long stdId = 1101L + i * 10;
             DynamicObject fileStd = row("hcsi_sinsurfilestd", "id", stdId, "boid", stdId, "iscurrentversion", Boolean.TRUE, "sinsurfile", file,
-                "sinsurstd", std, "bsed", date("2024-01-01"), "bsled", MAX_DATE);
+                "sinsurstd", std, "bsed", date("2024-01-01"), "bsled", MAX_DATE, "welfarepayer", payer, "description", "");
             save(fileStd,
                 row("hcsi_sinsurfilestd", "id", stdId + 1, "boid", stdId, "iscurrentversion", Boolean.FALSE, "sinsurfile", file,
                     "sinsurstd", std, "bsed", date("2020-01-01"), "bsled", date("2023-12-31")));
