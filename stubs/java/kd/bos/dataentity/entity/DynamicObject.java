@@ -5,7 +5,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -86,10 +85,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             return (Boolean) value;
         }
         return "true".equals(String.valueOf(value)) || "1".equals(String.valueOf(value));
-    }
-
-    public BigDecimal getBigDecimal(String path) {
-        return ObjectConverter.convert(get(path), BigDecimal.class, true);
     }
 
     public DynamicObject getDynamicObject(String path) {

@@ -15,10 +15,6 @@ public class LocaleString implements Serializable {
         this.text = text;
     }
 
-    public String getLocaleValue() {
-        return text;
-    }
-
     @Override
     public String toString() {
         return text;

@@ -22,10 +22,6 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     /**
      * The row whose id equals the key (compared by number value), null when absent.
      */

@@ -12,6 +12,7 @@ import java.util.function.Function;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.sit.hcsi.business.file.SinSurFileStdImportServiceHelper;
 import kd.sit.hcsi.business.file.SinSurFileStdServiceHelper;
+import kd.sit.sitbp.common.util.datatype.BaseDataConverter;
 
 /**
  * 管理台账及参保信息的参数服务：每个批量参保对象是一个档案的管理台账（社保标准、生效日期）及其参保信息
@@ -39,6 +40,27 @@ public abstract class SinSurFileStdAndBaseParamAbstract extends SinSurFileBasePa
             }
         }
         this.successSinSurFileBases = successSinSurFileBases;
+    }
+
+    /**
+     * 参保信息的行按参保信息的参数服务转换后挂到批量参保对象上
+     *
+     * @param sinSurBaseRows          参保信息的行
+     * @param sinSurBaseParamService  参保信息的参数服务
+     * @param toSinSurBaseParam       行（副本）转为该参数服务的参数，补上批量参保对象的档案和生效日期
+     */
+    protected void convertSinSurBases(SinSurFileBase sinSurFileBase, Object sinSurBaseRows, SinSurFileBaseParamService sinSurBaseParamService,
+        Function<Map<String, Object>, Map<String, Object>> toSinSurBaseParam) {
+        List<Map<String, Object>> rows = BaseDataConverter.convert(sinSurBaseRows, List.class);
+        List<Map<String, Object>> sinSurBaseParams = new ArrayList<>(10);
+        if (rows != null) {
+            for (Map<String, Object> row : rows) {
+                sinSurBaseParams.add(toSinSurBaseParam.apply(new HashMap<>(row)));
+            }
+        }
+        for (SinSurFileBase converted : sinSurBaseParamService.paramConvert(sinSurBaseParams)) {
+            sinSurFileBase.getSinSurBases().addAll(converted.getSinSurBases());
+        }
     }
 
     /**

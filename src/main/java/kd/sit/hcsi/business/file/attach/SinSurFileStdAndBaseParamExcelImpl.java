@@ -3,7 +3,6 @@ package kd.sit.hcsi.business.file.attach;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -40,19 +39,11 @@ public class SinSurFileStdAndBaseParamExcelImpl extends SinSurFileStdAndBasePara
             sinSurFileBase.setBsed(BaseDataConverter.convert(param.get("bsed"), Date.class));
             sinSurFileBase.setBsled(BaseDataConverter.convert(param.get("bsled"), Date.class));
             // 参保信息的列与参保信息导入相同，档案编码和生效日期取本行的
-            List<Map<String, Object>> sinSurBaseParams = new ArrayList<>(10);
-            List<Map<String, Object>> sinSurBaseRows = BaseDataConverter.convert(param.get("sinsurbases"), List.class);
-            if (sinSurBaseRows != null) {
-                for (Map<String, Object> sinSurBaseRow : sinSurBaseRows) {
-                    Map<String, Object> sinSurBaseParam = new HashMap<>(sinSurBaseRow);
-                    sinSurBaseParam.put("sinsurfile.number", param.get("sinsurfile.number"));
-                    sinSurBaseParam.put("bsed", param.get("bsed"));
-                    sinSurBaseParams.add(sinSurBaseParam);
-                }
-            }
-            for (SinSurFileBase converted : sinSurBaseParamConverter.paramConvert(sinSurBaseParams)) {
-                sinSurFileBase.getSinSurBases().addAll(converted.getSinSurBases());
-            }
+            convertSinSurBases(sinSurFileBase, param.get("sinsurbases"), sinSurBaseParamConverter, sinSurBaseParam -> {
+                sinSurBaseParam.put("sinsurfile.number", param.get("sinsurfile.number"));
+                sinSurBaseParam.put("bsed", param.get("bsed"));
+                return sinSurBaseParam;
+            });
             sinSurFileBases.add(sinSurFileBase);
         }
         return sinSurFileBases;

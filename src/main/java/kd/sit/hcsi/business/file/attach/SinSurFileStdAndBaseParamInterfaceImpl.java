@@ -44,21 +44,13 @@ public class SinSurFileStdAndBaseParamInterfaceImpl extends SinSurFileStdAndBase
                 sinSurFileBase.setBsled(BaseDataConverter.convert(sinSurFileStd.get("bsled"), Date.class));
             }
             // 参保信息与历史变更参保信息接口的 sinSurFileBase 相同，档案id和生效日期取管理台账的
-            List<Map<String, Object>> sinSurBaseParams = new ArrayList<>(10);
-            List<Map<String, Object>> sinSurBaseRows = BaseDataConverter.convert(param.get("sinSurFileBases"), List.class);
-            if (sinSurBaseRows != null) {
-                for (Map<String, Object> sinSurBaseRow : sinSurBaseRows) {
-                    Map<String, Object> sinSurBase = new HashMap<>(sinSurBaseRow);
-                    sinSurBase.put("sinSurFileId", sinSurFileBase.getSinSurFileId());
-                    sinSurBase.put("bsed", sinSurFileBase.getBsed());
-                    Map<String, Object> sinSurBaseParam = new HashMap<>(2);
-                    sinSurBaseParam.put("sinSurFileBase", sinSurBase);
-                    sinSurBaseParams.add(sinSurBaseParam);
-                }
-            }
-            for (SinSurFileBase converted : sinSurBaseParamConverter.paramConvert(sinSurBaseParams)) {
-                sinSurFileBase.getSinSurBases().addAll(converted.getSinSurBases());
-            }
+            convertSinSurBases(sinSurFileBase, param.get("sinSurFileBases"), sinSurBaseParamConverter, sinSurBase -> {
+                sinSurBase.put("sinSurFileId", sinSurFileBase.getSinSurFileId());
+                sinSurBase.put("bsed", sinSurFileBase.getBsed());
+                Map<String, Object> sinSurBaseParam = new HashMap<>(2);
+                sinSurBaseParam.put("sinSurFileBase", sinSurBase);
+                return sinSurBaseParam;
+            });
             sinSurFileBases.add(sinSurFileBase);
         }
         return sinSurFileBases;
