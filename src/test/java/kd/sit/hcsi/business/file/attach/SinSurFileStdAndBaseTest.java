@@ -120,9 +120,11 @@ class SinSurFileStdAndBaseTest {
 
     @Test
     void hisChangeSinSurFileStdAndBasesAddsALedgerVersionAfterTheStoredOne() {
-        Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileStdAndBases(list(apiRow("after", 1001L, 511L, "2024-10-01", pension("7000"))));
+        Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileStdAndBases(list(apiRow("after", 1001L, 511L, "2024-10-01", pension("7000")),
+            apiRow("sameStandard", 1005L, 511L, "2024-10-01", pension("7000"))));
 
         assertEquals("success", result.get("message"));
+        assertEquals(1, rows("hcsi_sinsurfilestd", new QFilter("boid", "=", 1105L).and("bsed", "=", date("2024-10-01"))).size());
         List<DynamicObject> fileStds = rows("hcsi_sinsurfilestd", new QFilter("boid", "=", 1101L).and("bsed", "=", date("2024-10-01")));
         assertEquals(1, fileStds.size());
         assertEquals(511L, fileStds.get(0).getLong("sinsurstd.id"));
