@@ -4,17 +4,27 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.mq.MQFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.operation.OperationServiceImpl;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.cache.HRAppCache;
+import kd.hr.hbp.common.cache.IHRAppCache;
+import kd.sit.hcsi.business.cal.SocialInsuranceCalCheckThread;
+import kd.sit.hcsi.business.cal.SocialInsuranceCalHelper;
+import kd.sit.hcsi.business.cal.mq.BatchSocialBaseCalPublisher;
+import kd.sit.hcsi.business.cal.service.SocialInsuranceCalService;
 import kd.sit.hcsi.business.caladjust.dto.AdjustDataDTO;
 import kd.sit.hcsi.business.caladjust.errinfo.HCSIErrInfoEnum;
 import kd.sit.hcsi.business.cal.service.SocialCalCertService;
@@ -78,6 +88,38 @@ public class Example {
             map("flowType", "1", "collaFields", map("hcsi_sinsurfile", list("welfarepayer", "welfarepayertheory", "sinsurstatus", "bsed"))),
             map("apiDataList", map("hsas_employee", list(row("hsas_employee", "boid", 1704L, "empnumber", "E004")),
                 "hsas_personhr", list(row("hsas_personhr", "boid", 704L, "name", "赵六"))))));
+        // 9. 发起社保计算：许可校验拒绝，以 isCheckCertFail 和 ERROR 结果结束
+        IHRAppCache launchCache = HRAppCache.get("socialCalParam_launch1");
+        launchCache.put("pageId", "launchPage");
+        launchCache.put("successCount", 0);
+        launchCache.put("failCount", 0);
+        new SocialInsuranceCalCheckThread("launch1", 601L, new HashSet<>(Arrays.asList(301L)), new HashSet<>(Arrays.asList(401L, 402L))).run();
+        print("isCheckCertFail", launchCache.get("isCheckCertFail", Boolean.class));
+        print("resultMap", launchCache.get("resultMap", Map.class));
+        // 9. 许可校验之后的一步：生成计算任务（同一期间、单位、险种的第二个任务被拒绝）
+        DynamicObject period = SocialInsuranceCalHelper.getValidPeriodMap(Collections.singleton(601L)).get(601L);
+        DynamicObject payer = SocialInsuranceCalHelper.getWelfarePayers(Collections.singleton(301L))[0];
+        DynamicObject pensionTask = SocialInsuranceCalHelper.checkAndCreateTask(payer, 2, period, Collections.singleton(401L), null, "launch1");
+        print("checkAndCreateTask", pensionTask);
+        print("checkAndCreateTask again", SocialInsuranceCalHelper.checkAndCreateTask(payer, 2, period, Collections.singleton(401L), null, "launch1"));
+        print("launchMessages", launchCache.get("launchMessages", List.class));
+        // 10. 从核算结果呈现页面更新计算
+        Map<Long, Set<Long>> calTaskToFileMap = new HashMap<>(2);
+        calTaskToFileMap.put(pensionTask.getLong("id"), new HashSet<>(Arrays.asList(1001L, 1002L)));
+        SocialInsuranceCalService.calServiceFactory("resultPage", null, null, "4", calTaskToFileMap.keySet(),
+            map("calTaskToFileMap", calTaskToFileMap, "recordId", "record1")).updatePersonAndCal();
+        // 11. 从核算明细页面更新人员计算（医疗保险任务），再次发起时任务仍在计算中，被拒绝
+        DynamicObject medicalTask = SocialInsuranceCalHelper.checkAndCreateTask(payer, 2, period, Collections.singleton(402L), null, "launch1");
+        Map<Long, Set<Long>> medicalTaskToFileMap = Collections.singletonMap(medicalTask.getLong("id"), new HashSet<>(Arrays.asList(1001L, 1002L)));
+        for (int i = 0; i < 2; i++) {
+            SocialInsuranceCalService.calServiceFactory("detailPage", null, null, "5", medicalTaskToFileMap.keySet(),
+                map("calTaskToFileMap", medicalTaskToFileMap, "recordId", "record1")).updatePersonAndCal();
+        }
+        print("hcsi_calperson", query("hcsi_calperson", new QFilter("sinsurtask", "=", medicalTask.getLong("id"))));
+        print("record1 messages", HRAppCache.get("socialCalParam_record1").get("launchMessages", List.class));
+        // 13. 批量核算MQ推送
+        BatchSocialBaseCalPublisher.publish(map("calTaskId", pensionTask.getLong("id"), "calType", "4"));
+        print("sitcs_batchcal_queue", MQFactory.getMessages("sitcs_batchcal_queue"));
         // 12. 许可校验
         SocialCalCertService certService = new SocialCalCertService();
         print("checkCert", certService.checkCert(query("hcsi_sinsurfile", new QFilter("id", "in", Arrays.asList(1001L, 1002L))), "hcsi_calperson"));
@@ -91,7 +133,7 @@ public class Example {
     /**
      * 内存宿主的示例数据：一个福利发放单位及其社保登记地和福利发放维度关系，两个险种及其社保项目（参保属性 1010 个人、
      * 1020 单位缴费基数），一个社保标准及其两个版本（带取整方式），两个已审核档案（各有管理台账两个版本和两个险种的参保信息）
-     * 及其参保人员，一个未审核档案，以及允许多地参保的社保标准配置。
+     * 及其参保人员，一个未审核档案，允许多地参保的社保标准配置，以及一个社保期间。
      */
     public static void seed() {
         DynamicObject place = row("sitbs_placeofwelfare", "id", 101L, "name", "深圳");
@@ -124,6 +166,7 @@ public class Example {
             row("sitbs_sinsurstdcfg", "id", 1401L, "insurtype", medical, "status", "C", "enable", "1", "iscurrentversion", Boolean.TRUE,
                 "ispayinmultiplearea", Boolean.TRUE));
         save(items);
+        save(row("sitbs_sinsurperiod", "id", 601L, "name", "2024年10月", "enddate", date("2024-10-31"), "status", "C", "enable", "1"));
         long[][] files = {{1001L, 701L, 801L}, {1002L, 702L, 802L}, {1003L, 703L, 803L}};
         String[] names = {"张三", "李四", "王五"};
         for (int i = 0; i < files.length; i++) {
