@@ -265,7 +265,10 @@ public class SocialInsuranceCalHelper {
         return isDependonOnTheoryPayer() ? "welfarepayertheory" : "welfarepayer";
     }
 
-    private static void save(DynamicObject... rows) {
+    /**
+     * 保存（任务、参与核算的方案、核算明细）
+     */
+    public static void save(DynamicObject... rows) {
         new OperationServiceImpl().localInvokeOperation("save", rows, OperateOption.create());
     }
 }

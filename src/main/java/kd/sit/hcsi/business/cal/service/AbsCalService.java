@@ -9,10 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
-import kd.bos.service.operation.OperationServiceImpl;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sit.hcsi.business.cal.SocialInsuranceCalHelper;
 import kd.sit.hcsi.business.cal.mq.BatchSocialBaseCalPublisher;
@@ -104,7 +102,7 @@ public abstract class AbsCalService implements ICalService {
                 param.put("calDetailIds", new ArrayList<>(detailMap.keySet()));
                 BatchSocialBaseCalPublisher.publish(param);
                 taskDy.set("taskstatus", SocialInsuranceCalHelper.TASK_STATUS_CALCULATING);
-                save(taskDy);
+                SocialInsuranceCalHelper.save(taskDy);
             }
         }
     }
@@ -119,12 +117,8 @@ public abstract class AbsCalService implements ICalService {
         if (report == null) {
             report = helper.generateEmptyDynamicObject();
             report.set("sinsurtask", taskDy);
-            save(report);
+            SocialInsuranceCalHelper.save(report);
         }
         return report.getLong("id");
-    }
-
-    private static void save(DynamicObject row) {
-        new OperationServiceImpl().localInvokeOperation("save", new DynamicObject[] {row}, OperateOption.create());
     }
 }
