@@ -13,6 +13,7 @@ import kd.bos.dataentity.metadata.DataEntityProperty;
 import kd.bos.dataentity.metadata.DataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.entity.property.BasedataProp;
+import kd.hr.hbp.business.servicehelper.HRDataStore;
 
 public class DynamicObject extends DataEntityBase implements Serializable {
 
@@ -109,19 +110,22 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     }
 
     /**
-     * The entity name and one property per key held now; a key holding a nested row is a
-     * {@link BasedataProp} whose base entity is that row's entity name.
+     * The entity name and its properties: those that any stored row of the entity holds, so that the
+     * stored data stands for the host's metadata, and the keys held now. A key holding a nested row
+     * is a {@link BasedataProp} whose base entity is that row's entity name.
      */
     public DataEntityType getDataEntityType() {
-        DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
+        Map<String, DataEntityProperty> properties = new LinkedHashMap<>(HRDataStore.storedProperties(entityName));
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             if (entry.getValue() instanceof DynamicObject) {
-                properties.add(new BasedataProp(entry.getKey(), ((DynamicObject) entry.getValue()).entityName));
+                properties.put(entry.getKey(), new BasedataProp(entry.getKey(), ((DynamicObject) entry.getValue()).entityName));
             } else {
-                properties.add(new DataEntityProperty(entry.getKey()));
+                properties.putIfAbsent(entry.getKey(), new DataEntityProperty(entry.getKey()));
             }
         }
-        return new DataEntityType(entityName, properties);
+        DataEntityPropertyCollection propertyCollection = new DataEntityPropertyCollection();
+        propertyCollection.addAll(properties.values());
+        return new DataEntityType(entityName, propertyCollection);
     }
 
     /**

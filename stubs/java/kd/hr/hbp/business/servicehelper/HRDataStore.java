@@ -7,6 +7,7 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,8 @@ public final class HRDataStore {
 
     private static final Map<String, List<DynamicObject>> TABLES = new HashMap<>();
 
+    private static final Map<String, Map<String, DataEntityProperty>> PROPERTIES = new HashMap<>();
+
     private HRDataStore() {
     }
 
@@ -27,7 +30,11 @@ public final class HRDataStore {
      * Writes a copy of the row into its entity's table: it replaces the row with the same id, else it is appended.
      */
     public static synchronized void save(DynamicObject row) {
-        List<DynamicObject> table = TABLES.computeIfAbsent(row.getDataEntityType().getName(), name -> new ArrayList<>());
+        DataEntityType type = row.getDataEntityType();
+        List<DynamicObject> table = TABLES.computeIfAbsent(type.getName(), name -> new ArrayList<>());
+        for (DataEntityProperty property : type.getProperties()) {
+            PROPERTIES.computeIfAbsent(type.getName(), name -> new LinkedHashMap<>()).put(property.getName(), property);
+        }
         QFilter sameId = new QFilter("id", "=", row.getPkValue());
         for (int i = 0; i < table.size(); i++) {
             if (sameId.test(table.get(i))) {
@@ -36,6 +43,13 @@ public final class HRDataStore {
             }
         }
         table.add((DynamicObject) copy(row));
+    }
+
+    /**
+     * The properties that the stored rows of the entity hold, by name.
+     */
+    public static synchronized Map<String, DataEntityProperty> storedProperties(String entityName) {
+        return PROPERTIES.getOrDefault(entityName, new HashMap<>());
     }
 
     /**
@@ -63,7 +77,9 @@ public final class HRDataStore {
             DataEntityType type = row.getDataEntityType();
             DynamicObject copy = new DynamicObject(type.getName());
             for (DataEntityProperty property : type.getProperties()) {
-                copy.set(property.getName(), copy(row.get(property.getName())));
+                if (row.get(property.getName()) != null) {
+                    copy.set(property.getName(), copy(row.get(property.getName())));
+                }
             }
             return copy;
         }

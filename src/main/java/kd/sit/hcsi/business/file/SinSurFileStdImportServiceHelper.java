@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -69,16 +70,11 @@ public class SinSurFileStdImportServiceHelper {
      * @param date          日期
      * @param versions      参保信息版本
      * @param welfareTypeId 险种id
-     * @return 生效区间（含两端）包含该日期的版本，没有时为null
+     * @return 该险种生效区间（含两端）包含该日期的版本；日期早于该险种所有版本时为最早的版本；没有时为null
      */
     public static DynamicObject getDBSinSurBaseVersion(Date date, List<DynamicObject> versions, Long welfareTypeId) {
-        for (DynamicObject version : versions) {
-            if (version.getLong("welfaretype.id") == welfareTypeId && !date.before(version.getDate("bsed"))
-                && !date.after(version.getDate("bsled"))) {
-                return version;
-            }
-        }
-        return null;
+        return SinSurFileStdServiceHelper.getSourceVersion(date, versions.stream()
+            .filter(version -> version.getLong("welfaretype.id") == welfareTypeId).collect(Collectors.toList()));
     }
 
     /**

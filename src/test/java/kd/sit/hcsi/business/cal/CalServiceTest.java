@@ -9,6 +9,7 @@ import static kd.sit.hcsi.example.Example.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,26 +33,24 @@ import kd.sit.hcsi.business.caladjust.errinfo.HCSIErrInfoEnum;
 import kd.sit.hcsi.example.Example;
 
 /**
- * 更新人员并计算，on the example's host: payer 301 with files 1001 and 1002, payer 302 with file 1004; the
- * tasks are created by job 9's checkAndCreateTask, one period per test (601-603).
+ * Recalculation from the result and detail views, on the example's host: payer 301 with files 1001 and 1002;
+ * the tasks are created by job 9's checkAndCreateTask, one period per test (601-603).
  */
 class CalServiceTest {
 
     @BeforeAll
     static void seed() {
         Example.seed();
-        DynamicObject payer = row("sitbs_welfarepayer", "id", 302L, "name", "广州福利发放单位");
-        save(payer, row("hcsi_sinsurfile", "id", 1004L, "boid", 1004L, "status", "C", "welfarepayer", payer, "welfarepayertheory", payer));
         for (long periodId = 601L; periodId <= 603L; periodId++) {
             save(row("sitbs_sinsurperiod", "id", periodId, "name", "P" + periodId, "enddate", date("2024-10-31"), "status", "C", "enable", "1"));
         }
     }
 
-    /** The payer's task for the period. */
-    private static long task(long periodId, long payerId) {
+    /** Payer 301's task for the period and the welfare type. */
+    private static long task(long periodId, long welfareTypeId) {
         DynamicObject period = query("sitbs_sinsurperiod", new QFilter("id", "=", periodId))[0];
-        DynamicObject payer = query("sitbs_welfarepayer", new QFilter("id", "=", payerId))[0];
-        return SocialInsuranceCalHelper.checkAndCreateTask(payer, 1, period, new HashSet<>(Arrays.asList(401L, 402L)), null, "test").getLong("id");
+        DynamicObject payer = query("sitbs_welfarepayer", new QFilter("id", "=", 301L))[0];
+        return SocialInsuranceCalHelper.checkAndCreateTask(payer, 1, period, Collections.singleton(welfareTypeId), null, "test").getLong("id");
     }
 
     /** Runs the service of the calType on the tasks, each with its file ids, for record id "rec-" + calType. */
@@ -82,27 +81,28 @@ class CalServiceTest {
         return rows[0];
     }
 
+    /** Two tasks of one period and payer: each goes out with its own files. */
     @Test
     void viewUpdateHandsEachTaskOnWithTheFilesFound() {
-        long task1 = task(601L, 301L);
-        long task2 = task(601L, 302L);
+        long task1 = task(601L, 401L);
+        long task2 = task(601L, 402L);
         // 999 is no file: the query does not return it, so it is dropped
-        ICalService calService = calculate("4", files(task1, new Long[] {1001L, 1002L, 999L}, task2, new Long[] {1004L}));
+        ICalService calService = calculate("4", files(task1, new Long[] {1001L, 999L}, task2, new Long[] {1002L}));
         assertEquals(CalServiceImplForViewUpdate.class, calService.getClass());
-        assertEquals(list(map("calTaskId", task1, "calType", "4", "recordId", "rec-4", "calDetailIds", list(1001L, 1002L), "baseCal", true)),
+        assertEquals(list(map("calTaskId", task1, "calType", "4", "recordId", "rec-4", "calDetailIds", list(1001L), "baseCal", true)),
             published(task1));
-        assertEquals(list(map("calTaskId", task2, "calType", "4", "recordId", "rec-4", "calDetailIds", list(1004L), "baseCal", true)),
+        assertEquals(list(map("calTaskId", task2, "calType", "4", "recordId", "rec-4", "calDetailIds", list(1002L), "baseCal", true)),
             published(task2));
         assertEquals(SocialInsuranceCalHelper.TASK_STATUS_CALCULATING, stored("hcsi_sinsurtask", "id", task1).getString("taskstatus"));
-        assertEquals(2, stored("hcsi_calreport", "sinsurtask", task1).getLong("filecount"));
+        assertEquals(1, stored("hcsi_calreport", "sinsurtask", task1).getLong("filecount"));
         assertEquals(1, stored("hcsi_calreport", "sinsurtask", task2).getLong("filecount"));
     }
 
     @Test
     void personViewUpdateAlsoWritesOneDetailRowPerFile() {
-        long task1 = task(602L, 301L);
-        long task2 = task(602L, 302L);
-        ICalService calService = calculate("5", files(task1, new Long[] {1001L, 1002L}, task2, new Long[] {1004L}));
+        long task1 = task(602L, 401L);
+        long task2 = task(602L, 402L);
+        ICalService calService = calculate("5", files(task1, new Long[] {1001L}, task2, new Long[] {1002L}));
         assertEquals(CalServiceImplForCalPersonViewUpdate.class, calService.getClass());
         for (long task : new long[] {task1, task2}) {
             List<Map<?, ?>> messages = published(task);
@@ -111,9 +111,9 @@ class CalServiceTest {
             DynamicObject[] details = query("hcsi_calperson", new QFilter("sinsurtask", "=", task));
             assertEquals(Arrays.stream(details).map(detail -> detail.getLong("id")).collect(Collectors.toSet()),
                 new HashSet<>((List<?>) messages.get(0).get("calDetailIds")));
+            assertEquals(Collections.singleton(task == task1 ? 1001L : 1002L), Arrays.stream(details)
+                .map(detail -> detail.getLong("sinsurfile.id")).collect(Collectors.toSet()));
         }
-        assertEquals(new HashSet<>(Arrays.asList(1001L, 1002L)), Arrays.stream(query("hcsi_calperson", new QFilter("sinsurtask", "=", task1)))
-            .map(detail -> detail.getLong("sinsurfile.id")).collect(Collectors.toSet()));
     }
 
     @Test
@@ -125,7 +125,7 @@ class CalServiceTest {
 
     @Test
     void aTaskStillInCalculationIsRefusedWithItsMessage() {
-        long task = task(603L, 301L);
+        long task = task(603L, 401L);
         calculate("2", files(task, new Long[] {1001L}));
         calculate("4", files(task, new Long[] {1001L}));
         List<Map<?, ?>> messages = published(task);

@@ -14,16 +14,15 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.CsvSource;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.sit.hcsi.example.Example;
 
 /**
- * 社保协同-同步人员信息，on the example's host: payer 301 at place 101 (org 11, country 1); audited files
- * 1001 (张三) and 1002 (李四), a saved file 1003 (王五); payer 302 is added as a second payer.
+ * Takes over persons from a collaboration flow, on the example's host: payer 301 at place 101 (org 11, country 1);
+ * audited files 1001 (张三) and 1002 (李四), a saved file 1003 (王五); payer 302 is added as a second payer.
+ * A file is escrowed when its theory payer differs from its payer.
  */
 class SyncPersonServiceHelperTest {
 
@@ -60,14 +59,19 @@ class SyncPersonServiceHelperTest {
         return query("hcsi_sinsurperson", new QFilter("person", "=", personId).and("placeofwelfare", "=", 101L));
     }
 
+    /** The same person taken over again finds the first file, which is not audited yet. */
     @Test
     void takesOverANewPersonAsANewFile() {
         long personId = nextPersonId++;
-        Map<String, Object> result = synchro("1", personId, "赵六", 301L);
+        Map<String, Object> result = synchro("1", personId, "赵六", 302L);
         DynamicObject[] files = filesOf(personId);
         assertEquals(1, files.length);
         assertEquals(map("code", 200, "executeResult", list(map("entityNumber", "hcsi_sinsurfile",
             "dataId", files[0].getPkValue(), "type", "NEW"))), result);
+        assertEquals(true, files[0].getBoolean("isescrowstaff"));
+
+        assertEquals(500, synchro("1", personId, "赵六", 302L).get("code"));
+        assertEquals(1, filesOf(personId).length);
     }
 
     @Nested
@@ -84,6 +88,7 @@ class SyncPersonServiceHelperTest {
             assertEquals(1L, file.getLong("manageregion.id"));
             assertEquals(personId + 10000, file.getLong("employee.id"));
             assertNull(file.get("bsled"));
+            assertEquals(false, file.getBoolean("isescrowstaff"));
             DynamicObject[] insured = insuredPersonsOf(personId);
             assertEquals(1, insured.length);
             assertEquals(11L, insured[0].getLong("org.id"));
@@ -107,7 +112,7 @@ class SyncPersonServiceHelperTest {
 
     @Test
     void changesAnAuditedFile() {
-        Map<String, Object> result = synchro("2", 701L, "张三", 301L);
+        Map<String, Object> result = synchro("2", 701L, "张三", 302L);
         assertEquals(map("code", 200, "executeResult", list(map("entityNumber", "hcsi_sinsurfile", "dataId", 1001L,
             "type", "CHANGE"))), result);
         DynamicObject file = filesOf(701L)[0];
@@ -116,6 +121,9 @@ class SyncPersonServiceHelperTest {
         assertNull(file.get("bsled"));
         assertEquals(10701L, file.getLong("employee.id"));
         assertEquals(1L, file.getLong("manageregion.id"));
+        assertEquals(true, file.getBoolean("isescrowstaff"));
+        synchro("2", 701L, "张三", 301L);
+        assertEquals(false, filesOf(701L)[0].getBoolean("isescrowstaff"));
     }
 
     @Nested
@@ -135,15 +143,5 @@ class SyncPersonServiceHelperTest {
                 synchro("2", 703L, "王五", 301L));
             assertEquals("normal", filesOf(703L)[0].getString("sinsurstatus"));
         }
-    }
-
-    /** A new file (flowType 1) or a changed one (flowType 2, 李四's audited file) is escrowed when the payers differ. */
-    @ParameterizedTest
-    @CsvSource({"1, 302, true", "1, 301, false", "2, 302, true", "2, 301, false"})
-    void escrowFlagFollowsTheTheoryPayer(String flowType, long theoryPayerId, boolean escrowed) {
-        boolean newFile = "1".equals(flowType);
-        long personId = newFile ? nextPersonId++ : 702L;
-        assertEquals(200, synchro(flowType, personId, newFile ? "郑十" : "李四", theoryPayerId).get("code"));
-        assertEquals(escrowed, filesOf(personId)[0].getBoolean("isescrowstaff"));
     }
 }

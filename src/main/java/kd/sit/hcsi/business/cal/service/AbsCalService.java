@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -77,13 +78,14 @@ public abstract class AbsCalService implements ICalService {
     }
 
     /**
-     * 过滤任务（不能计算的任务的提示信息记入 recordId 的提示信息），再逐个任务更新任务、参与核算的方案（没有时新建），
+     * 过滤任务（不能计算的任务的提示信息记入 recordId 的提示信息），再逐个任务按其档案（calTaskToFileMap）更新任务、参与核算的方案（没有时新建），
      * 把任务交给计算（sitcs_batchcal_queue），并把任务置为计算中
      */
     @Override
     public void updatePersonAndCal() {
         Set<Long> taskIds = checkDataForBase(new HashMap<>(16), new HashMap<>(16));
         String recordId = (String) this.extendParams.get("recordId");
+        Map<Long, Set<Long>> calTaskToFileMap = (Map<Long, Set<Long>>) this.extendParams.get("calTaskToFileMap");
         SinSurCalLaunchMsgHelper msgHelper = new SinSurCalLaunchMsgHelper();
         for (String message : this.apiResult.values()) {
             msgHelper.addMessage(recordId, message);
@@ -93,7 +95,9 @@ public abstract class AbsCalService implements ICalService {
                 if (!taskIds.contains(taskDy.getLong("id"))) {
                     continue;
                 }
-                List<DynamicObject> hisFileList = this.periodIdAndCompanyIdToHisFileMap.get(cell.getRowKey(), cell.getColumnKey());
+                Set<Long> taskFileIds = calTaskToFileMap.get(taskDy.getLong("id"));
+                List<DynamicObject> hisFileList = this.periodIdAndCompanyIdToHisFileMap.get(cell.getRowKey(), cell.getColumnKey()).stream()
+                    .filter(hisFile -> taskFileIds.contains(hisFile.getLong("id"))).distinct().collect(Collectors.toList());
                 Map<Long, CalSocialDetailDTO> detailMap = updateTaskAndReport(taskDy, getReportId(taskDy), hisFileList);
                 Map<String, Object> param = new HashMap<>(8);
                 param.put("calTaskId", taskDy.getLong("id"));

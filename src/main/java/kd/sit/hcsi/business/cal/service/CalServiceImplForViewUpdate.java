@@ -92,6 +92,9 @@ public class CalServiceImplForViewUpdate extends AbsCalService{
                 // File ids that the query did not return are dropped, not reported.
                 if(file != null) {fileList.add(file);}
             }
+            // The cell keeps the files of every task of its period and insured company.
+            List<DynamicObject> cellFileList = periodIdAndCompanyIdToHisFileMap.get(periodDy.getLong("id"),insuredCompanyDy.getLong("id"));
+            if(cellFileList != null) {fileList.addAll(cellFileList);}
             periodIdAndCompanyIdToHisFileMap.put(taskDy.getLong("sinsurperiod.id"),
                     taskDy.getLong("welfarepayer.id"),fileList);
         }

@@ -182,6 +182,7 @@ public class HisChangeSinSurBaseServiceImpl extends HisChangeSinSurBaseAbstract 
                 } catch (Exception exception) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, exception.getMessage(),
                         SinSurBaseErrorResultEnum.EXCEPTION.getErrorCode());
+                    continue fileLoop;
                 }
             }
             successSinSurFileBases.add(sinSurFileBase);

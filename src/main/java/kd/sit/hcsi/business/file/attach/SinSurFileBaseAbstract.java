@@ -129,7 +129,7 @@ public abstract class SinSurFileBaseAbstract {
     }
 
     /**
-     * 生成一条 hcsi_sinsurbase：boid 未设置时取主键（新的参保信息，即当前版本），每条参保属性一行分录，
+     * 生成一条 hcsi_sinsurbase：boid 未设置时取主键（新的参保信息，即当前版本，首次生效日期为开始日期；否则沿用源版本的首次生效日期），每条参保属性一行分录，
      * 分录的值按取整方式取整，未指定社保项目时取该险种该参保属性的社保项目。
      *
      * @param sinSurBase 参保信息
@@ -144,6 +144,8 @@ public abstract class SinSurFileBaseAbstract {
         sinSurBaseDynamicObject.set("iscurrentversion", boId != null && boId.equals(pkValue));
         if (sinSurBase.getBoId() == null) {
             sinSurBaseDynamicObject.set("firstbsed", sinSurBase.getBsed());
+        } else if (sinSurBase.getSinSurFileBaseVersion() != null) {
+            sinSurBaseDynamicObject.set("firstbsed", sinSurBase.getSinSurFileBaseVersion().getDate("firstbsed"));
         }
         sinSurBaseDynamicObject.set("sinsurfile", sinSurBase.getSinSurFile());
         sinSurBaseDynamicObject.set("sinsurfilestd", sinSurBase.getSinSurFileStd());

@@ -166,7 +166,7 @@ public abstract class SinSurFileStdAndBaseAbstract extends SinSurFileBaseAbstrac
     }
 
     /**
-     * 生效日期和社保标准不变时，参保信息沿用数据库中当前版本的主键和boid，保存即更新
+     * 生效日期和社保标准不变时，参保信息沿用数据库中当前版本的主键、boid和首次生效日期，保存即更新
      */
     protected void updateDBSinSurBases(Map<String, Map<Boolean, List<DynamicObject>>> allSinSurFileBases, SinSurFileBase sinSurFileBase) {
         Map<Boolean, List<DynamicObject>> sinSurFileBases = allSinSurFileBases.get(sinSurFileBase.getSinSurFileNumber());
@@ -179,6 +179,7 @@ public abstract class SinSurFileStdAndBaseAbstract extends SinSurFileBaseAbstrac
                 if (currentSinSurFileBase.getLong("welfaretype.id") == sinSurBase.getWelfareTypeId()) {
                     sinSurBase.setPkValue(currentSinSurFileBase.getLong("id"));
                     sinSurBase.setBoId(currentSinSurFileBase.getLong("boid"));
+                    sinSurBase.setSinSurFileBaseVersion(currentSinSurFileBase);
                 }
             }
         }

@@ -523,6 +523,10 @@ public class SinSurFileStdAndBaseServiceImpl extends SinSurFileStdAndBaseAbstrac
             List<DynamicObject> sinSurFileStds = sinSurFileStdMap.get(Boolean.TRUE);
             // 当前版本只能存在一个
             DynamicObject sinSurFileStd = sinSurFileStds.get(0);
+            // 判断生效开始日期，社保标准是否一致
+            // 数据库中存在当前版本的生效日期与同一个社保标准
+            boolean isSameBsedAndSinSurStd = HRDateTimeUtils.format(sinSurFileBase.getBsed(), "yyyy-MM-dd").equals(HRDateTimeUtils.format(sinSurFileStd.getDate("bsed"), "yyyy-MM-dd"))
+                    && sinSurFileStd.getLong("sinsurstd.id") == sinSurFileBase.getSinSurStdId();
             // Only the first current version is used. A true result from the generator stops this
             // file.
             if (generateSinSurFileStdDynamicObject(sinSurFileBase, sinSurFileStd)) {
@@ -533,10 +537,7 @@ public class SinSurFileStdAndBaseServiceImpl extends SinSurFileStdAndBaseAbstrac
                 sinSurBase.setSinSurStd(sinSurFileBase.getSinSurStd());
                 sinSurBase.setSinSurFileStd(sinSurFileBase.getSinSurFileStd());
             }
-            // 判断生效开始日期，社保标准是否一致
-            // 数据库中存在当前版本的生效日期与同一个社保标准
-            if (HRDateTimeUtils.format(sinSurFileBase.getBsed(), "yyyy-MM-dd").equals(HRDateTimeUtils.format(sinSurFileStd.getDate("bsed"), "yyyy-MM-dd"))
-                    && sinSurFileStd.getLong("sinsurstd.id") == sinSurFileBase.getSinSurStdId()) {
+            if (isSameBsedAndSinSurStd) {
                 // 更新社保基数
                 updateDBSinSurBases(allSinSurFileBases, sinSurFileBase);
             } else {

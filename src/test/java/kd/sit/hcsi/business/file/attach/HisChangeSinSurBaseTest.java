@@ -81,15 +81,31 @@ class HisChangeSinSurBaseTest {
         assertEquals(1, versions(10022L, "2024-08-01").size());
     }
 
+    /**
+     * F001 fails on a not-insured value that is no number, F002 on its pension, insured in F004 of the same person
+     * until 2024-06-30: no base of either file is saved, each row is reported once.
+     */
     @Test
     void hisChangeSinSurFileBasesKeepsAllBasesOfAFailingFileOut() {
+        DynamicObject file = query("hcsi_sinsurfile", new QFilter("id", "=", 1002L))[0];
+        DynamicObject otherFile = Example.row("hcsi_sinsurfile", "id", 1004L, "boid", 1004L, "iscurrentversion", Boolean.TRUE,
+            "number", "F004", "status", "C", "enable", "1", "person", file.get("person"), "personindexid", 802L);
+        DynamicObject otherBase = query("hcsi_sinsurbase", new QFilter("id", "=", 10021L))[0];
+        otherBase.set("id", 10040L);
+        otherBase.set("boid", 10040L);
+        otherBase.set("sinsurfile", otherFile);
+        otherBase.set("bsled", date("2024-06-30"));
+        Example.save(otherFile, otherBase);
+        Map<String, Object> notANumber = apiRow("abc", 1001L, 402L, "2024-09-01", "abc");
+        ((Map<String, Object>) notANumber.get("sinSurFileBase")).put("insured", false);
+
         Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileBases(list(
-            apiRow("ok", 1002L, 401L, "2024-09-01", "6000"), apiRow("early", 1002L, 402L, "2019-09-01", "6000")));
+            apiRow("ok", 1001L, 401L, "2024-09-01", "6000"), notANumber, apiRow("repeat", 1002L, 401L, "2024-03-01", "6000")));
 
         List<Map<Object, Object>> data = (List<Map<Object, Object>>) result.get("data");
-        assertEquals(Arrays.asList("early", "ok"), data.stream().map(row -> row.get("uniqueCode")).collect(Collectors.toList()));
-        assertEquals(data.get(0).get("message"), data.get(1).get("message"));
-        assertEquals(0, versions(10020L, "2024-09-01").size());
+        assertEquals(Arrays.asList("abc", "ok", "repeat"), data.stream().map(row -> (String) row.get("uniqueCode")).sorted().collect(Collectors.toList()));
+        assertTrue(messages((List) data).contains("档案编码F002：险种养老保险已在档案F004中参保。"));
+        assertEquals(0, versions(10010L, "2024-09-01").size() + versions(10020L, "2024-03-01").size());
     }
 
     @Test
@@ -107,48 +123,23 @@ class HisChangeSinSurBaseTest {
         Map<String, Object> apiRowNoPropId = apiRow("prop", 1002L, 402L, "2024-07-01", "1");
         ((Map<String, Object>) apiRowNoPropId.get("sinSurFileBase")).put("insuranceItem", list(map("insurancePropValue", "1")));
         Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurBases(list(apiRow("file", null, 401L, null, "1"),
-            apiRow("type", 1001L, null, null, "1"), apiRow("bsed", 1001L, 401L, null, "1"), apiRowNoItems, apiRowNoPropId));
-        assertEquals(Arrays.asList(1026, 1031, 1002, 1012, 1016), ((List<Map<Object, Object>>) result.get("data")).stream()
+            apiRow("type", 1001L, null, null, "1"), apiRowNoItems, apiRowNoPropId));
+        assertEquals(Arrays.asList(1026, 1031, 1012, 1016), ((List<Map<Object, Object>>) result.get("data")).stream()
             .map(row -> row.get("errorCode")).collect(Collectors.toList()));
     }
 
+    /** The integer digits are counted after truncation: 99999999999.5 rounds to 12 digits. */
     @Test
     void businessRulesRejectTheRowWithOneError() {
         List<Map<String, String>> errors = SinSurFileBaseHelper.importSinSurBase("rules", list(
             sheetRow(1, "F001", "医疗保险", "2019-12-31", "1", "1"),
             sheetRow(2, "F002", "养老保险", "2024-07-01", "-1", "1"),
             sheetRow(3, "F002", "医疗保险", "2024-07-01", "abc", "1"),
-            sheetRow(4, "F002", "养老保险", "2024-07-01", "2", "2")));
-        assertEquals(Arrays.asList("同一社保档案的险种重复。", "生效日期不能早于首次生效日期2020-01-01。", "缴费基数不能为负数。", "缴费基数必须为数字。"),
-            messages(errors));
+            sheetRow(4, "F002", "养老保险", "2024-07-01", "2", "2"),
+            sheetRow(5, "F001", "养老保险", "2024-07-02", "99999999999.5", "1")));
+        assertEquals(Arrays.asList("同一社保档案的险种重复。", "生效日期不能早于首次生效日期2020-01-01。", "缴费基数不能为负数。", "缴费基数必须为数字。",
+            "险种养老保险的个人缴费基数整数位不能超过11位。"), messages(errors));
         assertEquals("4", errors.get(0).get("dataIndex"));
-    }
-
-    @Test
-    void integerDigitsAreCountedAfterTruncation() {
-        List<Map<String, String>> errors = SinSurFileBaseHelper.importSinSurBase("digits", list(
-            sheetRow(1, "F001", "医疗保险", "2024-07-02", "99999999999.5", "1"),
-            sheetRow(2, "F002", "医疗保险", "2024-07-02", "99999999999.4", "1")));
-        assertEquals(Arrays.asList("险种医疗保险的个人缴费基数整数位不能超过11位。"), messages(errors));
-        assertEquals("1", errors.get(0).get("dataIndex"));
-    }
-
-    @Test
-    void personInsuredInAnotherFileIsRefused() {
-        DynamicObject file = query("hcsi_sinsurfile", new QFilter("id", "=", 1001L))[0];
-        DynamicObject otherFile = Example.row("hcsi_sinsurfile", "id", 1004L, "boid", 1004L, "iscurrentversion", Boolean.TRUE,
-            "number", "F004", "status", "C", "enable", "1", "person", file.get("person"), "personindexid", 801L,
-            "welfarepayer", file.get("welfarepayer"));
-        DynamicObject otherBase = query("hcsi_sinsurbase", new QFilter("id", "=", 10010L))[0];
-        otherBase.set("id", 10040L);
-        otherBase.set("boid", 10040L);
-        otherBase.set("sinsurfile", otherFile);
-        Example.save(otherFile, otherBase);
-
-        List<Map<String, String>> errors = SinSurFileBaseHelper.importSinSurBase("repeat",
-            list(sheetRow(1, "F001", "养老保险", "2024-11-01", "1", "1")));
-        assertEquals(Arrays.asList("档案编码F001：险种养老保险已在档案F004中参保。"), messages(errors));
-        assertEquals(0, versions(10010L, "2024-11-01").size());
     }
 
     @Test

@@ -27,30 +27,35 @@ class SinSurFileBaseHelperTest {
         Example.seed();
     }
 
+    /** F003's ledger is made by job 5, then the file is audited. */
     @Test
     void hisChangeSinSurFileStdsStoresNewLedgerVersions() {
+        SinSurFileBaseHelper.saveSinSurFileStdAndBases(list(map("uniqueCode", "u1", "sinSurFileStd",
+            map("sinSurFileId", 1003L, "sinSurStdId", 501L, "bsed", "2024-03-01"), "sinSurFileBases", list(map("welfareTypeId", 401L,
+                "insured", true, "insuranceItem", list(map("insurancePropId", 1010L, "insurancePropValue", "5000"),
+                    map("insurancePropId", 1020L, "insurancePropValue", "5000")))))));
+        DynamicObject file = query("hcsi_sinsurfile", new QFilter("id", "=", 1003L))[0];
+        file.set("status", "C");
+        Example.save(file);
+        long ledgerBoId = query("hcsi_sinsurfilestd", new QFilter("sinsurfile", "=", 1003L))[0].getLong("boid");
+
         Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileStds(list(
-            map("uniqueCode", "plain", "sinSurFileId", 1001L, "description", "调整说明"),
-            map("uniqueCode", "reference", "sinSurFileId", 1002L, "welfarepayer", 302L)));
+            map("uniqueCode", "u2", "sinSurFileId", 1003L, "description", "调整说明", "welfarepayer", 301L)));
 
         assertEquals("success", result.get("message"));
         assertEquals(0, ((List<?>) result.get("data")).size());
-        DynamicObject plain = query("hcsi_sinsurfilestd", new QFilter("boid", "=", 1101L).and("iscurrentversion", "=", Boolean.FALSE)
-            .and("description", "=", "调整说明"))[0];
-        assertEquals(Example.date("2024-01-01"), plain.getDate("bsed"));
-        assertEquals(501L, plain.getLong("sinsurstd.id"));
-        DynamicObject reference = query("hcsi_sinsurfilestd", new QFilter("boid", "=", 1111L).and("welfarepayer", "=", 302L))[0];
-        assertEquals("sitbs_welfarepayer", reference.getDataEntityType().getProperties().stream()
-            .filter(property -> property.getName().equals("welfarepayer")).map(property -> ((kd.bos.entity.property.BasedataProp) property)
-                .getBaseEntityId()).findFirst().orElse(null));
+        DynamicObject changed = query("hcsi_sinsurfilestd", new QFilter("boid", "=", ledgerBoId).and("iscurrentversion", "=", Boolean.FALSE))[0];
+        assertEquals(Arrays.asList("调整说明", 301L, Example.date("2024-03-01"), 501L), Arrays.asList(changed.getString("description"),
+            changed.getLong("welfarepayer.id"), changed.getDate("bsed"), changed.getLong("sinsurstd.id")));
     }
 
     @Test
     void eachMistakeIsReportedOnceWithItsCode() {
-        Example.save(Example.row("hcsi_sinsurfile", "id", 1009L, "number", "F009", "status", "C", "enable", "1"));
+        Example.save(Example.row("hcsi_sinsurfile", "id", 1009L, "number", "F009", "status", "C", "enable", "1"),
+            Example.row("hcsi_sinsurfile", "id", 1010L, "number", "F010", "status", "A", "enable", "1"));
         Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileStds(list(
             map("uniqueCode", "noId"), map("uniqueCode", "first", "sinSurFileId", 1001L, "description", "a"),
-            map("uniqueCode", "last", "sinSurFileId", 1001L, "description", "b"), map("uniqueCode", "unaudited", "sinSurFileId", 1003L),
+            map("uniqueCode", "last", "sinSurFileId", 1001L, "description", "b"), map("uniqueCode", "unaudited", "sinSurFileId", 1010L),
             map("uniqueCode", "noLedger", "sinSurFileId", 1009L)));
 
         List<Map<Object, Object>> data = (List<Map<Object, Object>>) result.get("data");

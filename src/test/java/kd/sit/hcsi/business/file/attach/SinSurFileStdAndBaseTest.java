@@ -108,6 +108,10 @@ class SinSurFileStdAndBaseTest {
             && base.getLong("sinsurfilestd.id") == fileStds.get(0).getLong("id")));
     }
 
+    /**
+     * F008 is saved on standard 501, saved again on the same day and standard (its bases updated in place, their
+     * first date kept), then on standard 511 from 2024-05-01 (new bases, the medical one by default not insured).
+     */
     @Test
     void saveSinSurFileStdAndBasesTakesOnlyUnauditedFiles() {
         Map<String, Object> result = SinSurFileBaseHelper.saveSinSurFileStdAndBases(list(
@@ -116,12 +120,23 @@ class SinSurFileStdAndBaseTest {
         assertEquals(Arrays.asList("社保档案不存在或状态不符。"), messages(result));
         assertEquals(1, rows("hcsi_sinsurfilestd", new QFilter("sinsurfile", "=", 1008L)).size());
         assertEquals(2, rows("hcsi_sinsurbase", new QFilter("sinsurfile", "=", 1008L)).size());
+
+        SinSurFileBaseHelper.saveSinSurFileStdAndBases(list(apiRow("same", 1008L, 501L, "2024-02-01", pension("8000"))));
+        List<DynamicObject> bases = rows("hcsi_sinsurbase", new QFilter("sinsurfile", "=", 1008L));
+        assertEquals(2, bases.size());
+        assertEquals(date("2024-02-01"), bases.get(0).getDate("firstbsed"));
+        assertEquals("8000", bases.get(0).getDynamicObjectCollection("entryentity").get(0).get("insurancepropvalue").toString());
+
+        SinSurFileBaseHelper.saveSinSurFileStdAndBases(list(apiRow("other", 1008L, 511L, "2024-05-01", pension("8000"))));
+        bases = rows("hcsi_sinsurbase", new QFilter("sinsurfile", "=", 1008L).and("bsed", "=", date("2024-05-01")));
+        assertEquals(Arrays.asList(true, false), bases.stream().map(base -> base.getBoolean("insured")).collect(Collectors.toList()));
     }
 
+    /** F002 changes to standard 521, which drops the medical insurance: that base is no longer insured. */
     @Test
     void hisChangeSinSurFileStdAndBasesAddsALedgerVersionAfterTheStoredOne() {
         Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileStdAndBases(list(apiRow("after", 1001L, 511L, "2024-10-01", pension("7000")),
-            apiRow("sameStandard", 1005L, 511L, "2024-10-01", pension("7000"))));
+            apiRow("sameStandard", 1005L, 511L, "2024-10-01", pension("7000")), apiRow("drop", 1002L, 521L, "2024-11-01", pension("7000"))));
 
         assertEquals("success", result.get("message"));
         assertEquals(1, rows("hcsi_sinsurfilestd", new QFilter("boid", "=", 1105L).and("bsed", "=", date("2024-10-01"))).size());
@@ -132,6 +147,9 @@ class SinSurFileStdAndBaseTest {
         List<DynamicObject> bases = rows("hcsi_sinsurbase", new QFilter("boid", "=", 10010L).and("bsed", "=", date("2024-10-01")));
         assertEquals(1, bases.size());
         assertEquals(fileStds.get(0).getLong("id"), bases.get(0).getLong("sinsurfilestd.id"));
+        List<DynamicObject> medical = rows("hcsi_sinsurbase", new QFilter("boid", "=", 10022L).and("bsed", "=", date("2024-11-01")));
+        assertEquals(1, medical.size());
+        assertFalse(medical.get(0).getBoolean("insured"));
     }
 
     @Test
@@ -145,20 +163,12 @@ class SinSurFileStdAndBaseTest {
         assertEquals(date("2023-12-31"), before.getDate("bsled"));
         DynamicObject same = rows("hcsi_sinsurfilestd", new QFilter("boid", "=", 1111L).and("sinsurstd", "=", 511L)).get(0);
         assertEquals(Arrays.asList(date("2024-01-01"), Example.MAX_DATE), Arrays.asList(same.getDate("bsed"), same.getDate("bsled")));
-        // the pension base of F005 starts with the change; not insured again from the stored version on
-        List<DynamicObject> pensionBases = rows("hcsi_sinsurbase", new QFilter("sinsurfile", "=", 1005L).and("welfaretype", "=", 401L)
-            .and("bsed", "<", date("2024-01-02")));
-        assertEquals(Arrays.asList(true, true, false), pensionBases.stream().map(base -> base.getBoolean("insured")).collect(Collectors.toList()));
-    }
-
-    @Test
-    void welfareTypesTheNewStandardDropsAreNoLongerInsured() {
-        Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileStdAndBases(list(apiRow("drop", 1002L, 521L, "2024-11-01", pension("7000"))));
-
-        assertEquals("success", result.get("message"));
-        List<DynamicObject> medical = rows("hcsi_sinsurbase", new QFilter("boid", "=", 10022L).and("bsed", "=", date("2024-11-01")));
-        assertEquals(1, medical.size());
-        assertFalse(medical.get(0).getBoolean("insured"));
+        // the pension base of F005 gets a version under its stored boid, up to the day before the stored version
+        DynamicObject pensionBase = rows("hcsi_sinsurbase", new QFilter("sinsurfile", "=", 1005L).and("welfaretype", "=", 401L)
+            .and("bsed", "=", date("2023-06-01"))).get(0);
+        assertEquals(Arrays.asList(10050L, date("2023-12-31")), Arrays.asList(pensionBase.getLong("boid"), pensionBase.getDate("bsled")));
+        assertEquals(1, rows("hcsi_sinsurbase", new QFilter("sinsurfile", "=", 1005L).and("welfaretype", "=", 401L)
+            .and("iscurrentversion", "=", Boolean.TRUE)).size());
     }
 
     @Test
