@@ -14,6 +14,4 @@ public interface Log {
     void error(String message, Throwable throwable);
 
     void error(String message, Object... args);
-
-    void warn(String message);
 }

@@ -4,6 +4,8 @@
  */
 package kd.bos.logging;
 
+import java.util.regex.Matcher;
+
 public class LogFactory {
 
     public static Log getLog(Class<?> type) {
@@ -34,11 +36,6 @@ public class LogFactory {
                 write("ERROR", fill(message, args));
             }
 
-            @Override
-            public void warn(String message) {
-                write("WARN", message);
-            }
-
             private void write(String level, String message) {
                 System.err.println(level + " " + name + " - " + message);
             }
@@ -46,17 +43,9 @@ public class LogFactory {
     }
 
     private static String fill(String message, Object[] args) {
-        StringBuilder text = new StringBuilder(message);
-        int from = 0;
         for (Object arg : args) {
-            int at = text.indexOf("{}", from);
-            if (at < 0) {
-                break;
-            }
-            String value = String.valueOf(arg);
-            text.replace(at, at + 2, value);
-            from = at + value.length();
+            message = message.replaceFirst("\\{}", Matcher.quoteReplacement(String.valueOf(arg)));
         }
-        return text.toString();
+        return message;
     }
 }

@@ -96,7 +96,7 @@ public class Example {
         new SocialInsuranceCalCheckThread("launch1", 601L, new HashSet<>(Arrays.asList(301L)), new HashSet<>(Arrays.asList(401L, 402L))).run();
         print("isCheckCertFail", launchCache.get("isCheckCertFail", Boolean.class));
         print("resultMap", launchCache.get("resultMap", Map.class));
-        // 9. 许可校验之后的一步：生成计算任务（同一期间、单位、险种的第二个任务被拒绝）
+        //    许可校验之后的一步：生成计算任务（同一期间、单位、险种的第二个任务被拒绝）
         DynamicObject period = SocialInsuranceCalHelper.getValidPeriodMap(Collections.singleton(601L)).get(601L);
         DynamicObject payer = SocialInsuranceCalHelper.getWelfarePayers(Collections.singleton(301L))[0];
         DynamicObject pensionTask = SocialInsuranceCalHelper.checkAndCreateTask(payer, 2, period, Collections.singleton(401L), null, "launch1");
@@ -117,13 +117,13 @@ public class Example {
         }
         print("hcsi_calperson", query("hcsi_calperson", new QFilter("sinsurtask", "=", medicalTask.getLong("id"))));
         print("record1 messages", HRAppCache.get("socialCalParam_record1").get("launchMessages", List.class));
-        // 13. 批量核算MQ推送
-        BatchSocialBaseCalPublisher.publish(map("calTaskId", pensionTask.getLong("id"), "calType", "4"));
-        print("sitcs_batchcal_queue", MQFactory.getMessages("sitcs_batchcal_queue"));
         // 12. 许可校验
         SocialCalCertService certService = new SocialCalCertService();
         print("checkCert", certService.checkCert(query("hcsi_sinsurfile", new QFilter("id", "in", Arrays.asList(1001L, 1002L))), "hcsi_calperson"));
         print("getResultMsg", certService.getResultMsg());
+        // 13. 批量核算MQ推送
+        BatchSocialBaseCalPublisher.publish(map("calTaskId", pensionTask.getLong("id"), "calType", "4"));
+        print("sitcs_batchcal_queue", MQFactory.getMessages("sitcs_batchcal_queue"));
         // 14-16
         print("filterInsurTypeIdsInMultipleArea", StandardCfgHelper.filterInsurTypeIdsInMultipleArea());
         print("getErrInfoEnumBy", HCSIErrInfoEnum.getErrInfoEnumBy("1000404").getErrInfo());

@@ -3,12 +3,10 @@
  */
 package kd.bos.dataentity.entity;
 
-public class DataEntityBase {
+public abstract class DataEntityBase {
 
     /**
      * The row's primary key; {@link DynamicObject} answers its {@code id}.
      */
-    public Object getPkValue() {
-        return null;
-    }
+    public abstract Object getPkValue();
 }

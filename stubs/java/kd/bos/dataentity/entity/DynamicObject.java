@@ -110,9 +110,8 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     }
 
     /**
-     * The entity name and its properties: those that any stored row of the entity holds, so that the
-     * stored data stands for the host's metadata, and the keys held now. A key holding a nested row
-     * is a {@link BasedataProp} whose base entity is that row's entity name.
+     * The entity name and the properties that any stored row of the entity or this row holds; a key
+     * holding a nested row is a {@link BasedataProp} whose base entity is that row's entity name.
      */
     public DataEntityType getDataEntityType() {
         Map<String, DataEntityProperty> properties = new LinkedHashMap<>(HRDataStore.storedProperties(entityName));

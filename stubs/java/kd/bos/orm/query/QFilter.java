@@ -5,7 +5,6 @@
 package kd.bos.orm.query;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,7 +26,7 @@ public class QFilter implements Serializable {
     private final List<QFilter> ands = new ArrayList<>();
 
     /**
-     * @param cp one of "=", "!=", "in", "not in", "&gt;", "&gt;=", "&lt;", "&lt;="
+     * @param cp one of "=", "!=", "in", "&gt;=", "&lt;="
      */
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -77,14 +76,8 @@ public class QFilter implements Serializable {
                 return rowValue == null || !same(rowValue, value);
             case "in":
                 return contains(rowValue);
-            case "not in":
-                return !contains(rowValue);
-            case ">":
-                return rowValue != null && compare(rowValue, value) > 0;
             case ">=":
                 return rowValue != null && compare(rowValue, value) >= 0;
-            case "<":
-                return rowValue != null && compare(rowValue, value) < 0;
             case "<=":
                 return rowValue != null && compare(rowValue, value) <= 0;
             default:
@@ -92,18 +85,10 @@ public class QFilter implements Serializable {
         }
     }
 
-    /** "in" takes a collection or any array. */
+    /** "in" takes a collection. */
     private boolean contains(Object rowValue) {
-        if (value instanceof Collection) {
-            for (Object element : (Collection<?>) value) {
-                if (same(rowValue, element)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-        for (int i = 0; i < Array.getLength(value); i++) {
-            if (same(rowValue, Array.get(value, i))) {
+        for (Object element : (Collection<?>) value) {
+            if (same(rowValue, element)) {
                 return true;
             }
         }

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the host platform: runs an operation on rows. A "donothing" operation changes nothing;
  * every other one writes the rows into the in-memory store. The host's validators are not rebuilt: it never refuses.
- * A new row saved without boid gets boid = its id and iscurrentversion = true, as the host's history model gives
- * new data; the rest of that model is not rebuilt: a history change is stored as its new version row, and neither
- * the neighbouring versions are ended nor the current flag is moved.
+ * A row saved without boid gets boid = its id and is current, as in the host's history model; the rest of that
+ * model is not rebuilt: a history change is stored as its new row, no other version is ended or made current.
  */
 package kd.bos.service.operation;
 
@@ -17,8 +16,8 @@ public class OperationServiceImpl {
 
     /**
      * Saves copies of the rows into their entities' tables (replace by id, else append); a row without id
-     * gets one from {@link ID} first, set on the caller's row too, as are boid and iscurrentversion for a row
-     * without boid. Each id is reported as a success.
+     * gets one from {@link ID} first, set on the caller's row too (so are boid and iscurrentversion). Each id is
+     * reported as a success.
      */
     public OperationResult localInvokeOperation(String opKey, DynamicObject[] objs, OperateOption option) {
         OperationResult result = new OperationResult();

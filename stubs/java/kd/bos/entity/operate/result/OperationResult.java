@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform: the outcome of an operation, its saved keys and its messages.
+ * Stand-in for the host platform: the outcome of an operation and its saved keys.
  */
 package kd.bos.entity.operate.result;
 
@@ -9,8 +9,6 @@ import java.util.List;
 public class OperationResult {
 
     private boolean success;
-
-    private String message;
 
     private final List<Object> successPkIds = new ArrayList<>();
 
@@ -32,11 +30,10 @@ public class OperationResult {
         return allErrorOrValidateInfo;
     }
 
+    /**
+     * Null: the stand-in never refuses, so it has no message.
+     */
     public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
+        return null;
     }
 }

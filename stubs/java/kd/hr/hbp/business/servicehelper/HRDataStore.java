@@ -45,9 +45,7 @@ public final class HRDataStore {
         table.add((DynamicObject) copy(row));
     }
 
-    /**
-     * The properties that the stored rows of the entity hold, by name.
-     */
+    /** The properties that the stored rows of the entity hold. */
     public static synchronized Map<String, DataEntityProperty> storedProperties(String entityName) {
         return PROPERTIES.getOrDefault(entityName, new HashMap<>());
     }

@@ -136,7 +136,7 @@ public class SinSurFileStdServiceHelper {
     }
 
     /**
-     * 历史变更保存（同一boid的新版本），操作结果的错误信息带每行的主键；空列表不处理
+     * 历史变更保存（同一boid的新版本），操作结果的错误信息带每行的主键
      */
     public static OperationResult hisChangeSinSurBase(List<DynamicObject> dynamicObjects) {
         return new OperationServiceImpl().localInvokeOperation("save", dynamicObjects.toArray(new DynamicObject[0]),

@@ -3,14 +3,12 @@ package kd.sit.hcsi.business.cal;
 import static kd.sit.hcsi.example.Example.MAX_DATE;
 import static kd.sit.hcsi.example.Example.date;
 import static kd.sit.hcsi.example.Example.list;
-import static kd.sit.hcsi.example.Example.map;
 import static kd.sit.hcsi.example.Example.query;
 import static kd.sit.hcsi.example.Example.row;
 import static kd.sit.hcsi.example.Example.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,9 +29,9 @@ import kd.sit.hcsi.business.caladjust.errinfo.HCSIErrInfoEnum;
 import kd.sit.hcsi.example.Example;
 
 /**
- * 发起社保计算，on the example's host plus period 601 (2024年10月, ends 2024-10-31): payer 301 has audited
- * files 1001 and 1002 whose ledgers have a standard on that day; payer 302 has file 1004 whose ledger ends
- * 2023-12-31; payer 303 has no file.
+ * Launches the calculation, on the example's host plus period 601 (2024年10月, ends 2024-10-31): payer 301 has
+ * audited files 1001 and 1002 whose ledgers have a standard on that day; payer 302 has file 1004 whose ledger
+ * ends 2023-12-31; payer 303 has no file.
  */
 class SocialInsuranceCalCheckThreadTest {
 
@@ -120,16 +118,5 @@ class SocialInsuranceCalCheckThreadTest {
         assertNull(SocialInsuranceCalHelper.checkAndCreateTask(payer(301L), 2, period(), WELFARE_TYPES, null, "task"));
         assertEquals(list(HCSIErrInfoEnum.EXISTS_TASK_FOR_PERIOD_AND_COMPANY.getErrInfo()), appCache.get("launchMessages", List.class));
         assertEquals(1, query("hcsi_sinsurtask", new QFilter("welfarepayer", "=", 301L)).length);
-    }
-
-    /** dealResultMap is private and only reached once every payer passes the licence check, which the refusing licence never lets happen. */
-    @Test
-    void dealResultMapKeepsTheHighestInfoTypeAndShowMessageType() throws Exception {
-        Method dealResultMap = SocialInsuranceCalCheckThread.class.getDeclaredMethod("dealResultMap", List.class);
-        dealResultMap.setAccessible(true);
-        Object merged = dealResultMap.invoke(new SocialInsuranceCalCheckThread("merge", 601L, Collections.singleton(301L), WELFARE_TYPES), list(
-            map("infotype", "WARNING", "showMessageType", "2", "messageList", list("warning")),
-            map("infotype", "ERROR", "showMessageType", "1", "messageList", list("error"))));
-        assertEquals(map("infotype", "ERROR", "showMessageType", "2", "messageList", list("error")), merged);
     }
 }

@@ -89,10 +89,10 @@ public abstract class SinSurFileStdAndBaseAbstract extends SinSurFileBaseAbstrac
     }
 
     /**
-     * 生成新的档案参数集：给定源版本（fb.getSinSurFileStd()）时为其同一boid的新版本，否则为新的当前版本。
-     * 生成的行放回 fb，其主键作为 fb 的主键。
+     * 生成新的档案参数集：批量参保对象给定源版本（sinSurFileBase.getSinSurFileStd()）时为其同一boid的新版本，否则为新的当前版本。
+     * 生成的行放回批量参保对象，其主键作为批量参保对象的主键。
      *
-     * @return 档案参数集，失败时为null
+     * @return 档案参数集；不会失败，不为null
      */
     protected DynamicObject generateSinSurFileStdDynamicObject(SinSurFileBase sinSurFileBase) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("hcsi_sinsurfilestd");
@@ -113,9 +113,9 @@ public abstract class SinSurFileStdAndBaseAbstract extends SinSurFileBaseAbstrac
     }
 
     /**
-     * 用 fb 更新数据库中的当前版本档案参数集
+     * 用批量参保对象更新数据库中的当前版本档案参数集
      *
-     * @return 是否失败
+     * @return 是否失败；不会失败，总是false
      */
     protected boolean generateSinSurFileStdDynamicObject(SinSurFileBase sinSurFileBase, DynamicObject currentSinSurFileStd) {
         setSinSurFileStdValue(sinSurFileBase, currentSinSurFileStd);

@@ -81,10 +81,7 @@ class HisChangeSinSurBaseTest {
         assertEquals(1, versions(10022L, "2024-08-01").size());
     }
 
-    /**
-     * F001 fails on a not-insured value that is no number, F002 on its pension, insured in F004 of the same person
-     * until 2024-06-30: no base of either file is saved, each row is reported once.
-     */
+    /** F001 fails on a not-insured non-number, F002 on a pension insured in F004 too: each row reported once. */
     @Test
     void hisChangeSinSurFileBasesKeepsAllBasesOfAFailingFileOut() {
         DynamicObject file = query("hcsi_sinsurfile", new QFilter("id", "=", 1002L))[0];

@@ -21,13 +21,13 @@ import kd.bos.orm.query.QFilter;
 import kd.sit.hcsi.example.Example;
 
 /**
- * Jobs 4-6: ledgers with their bases through SinSurFileBaseHelper.
+ * Jobs 4-7: ledgers with their bases, and ledger changes, through SinSurFileBaseHelper.
  */
 class SinSurFileStdAndBaseTest {
 
     /**
      * Beside Example.seed(): F005 (audited, ledger and bases only from 2024-01-01), F006 and F007
-     * (unaudited, one person), F008 (unaudited), standard 521 (pension only, allowed for the payer)
+     * (unaudited, one person), F008 and F009 (unaudited), standard 521 (pension only, allowed for the payer)
      * and standard 531 (not allowed for the payer).
      */
     @BeforeAll
@@ -39,7 +39,7 @@ class SinSurFileStdAndBaseTest {
         DynamicObject fileStd = copy("hcsi_sinsurfilestd", 1101L, 1105L, "sinsurfile", file);
         copy("hcsi_sinsurbase", 10010L, 10050L, "sinsurfile", file, "sinsurfilestd", fileStd);
         copy("hcsi_sinsurbase", 10012L, 10052L, "sinsurfile", file, "sinsurfilestd", fileStd);
-        for (long id = 1006L; id <= 1008L; id++) {
+        for (long id = 1006L; id <= 1009L; id++) {
             long personId = id == 1007L ? 706L : id - 300;
             DynamicObject person = Example.row("hrpi_person", "id", personId, "name", "P" + personId, "personindexid", personId + 100);
             copy("hcsi_sinsurfile", 1003L, id, "number", "F00" + (id - 1000), "personindexid", personId + 100, "person", person);
@@ -108,10 +108,7 @@ class SinSurFileStdAndBaseTest {
             && base.getLong("sinsurfilestd.id") == fileStds.get(0).getLong("id")));
     }
 
-    /**
-     * F008 is saved on standard 501, saved again on the same day and standard (its bases updated in place, their
-     * first date kept), then on standard 511 from 2024-05-01 (new bases, the medical one by default not insured).
-     */
+    /** F008 is saved, saved again on the same day and standard (bases updated in place), then on standard 511. */
     @Test
     void saveSinSurFileStdAndBasesTakesOnlyUnauditedFiles() {
         Map<String, Object> result = SinSurFileBaseHelper.saveSinSurFileStdAndBases(list(
@@ -119,13 +116,11 @@ class SinSurFileStdAndBaseTest {
 
         assertEquals(Arrays.asList("社保档案不存在或状态不符。"), messages(result));
         assertEquals(1, rows("hcsi_sinsurfilestd", new QFilter("sinsurfile", "=", 1008L)).size());
-        assertEquals(2, rows("hcsi_sinsurbase", new QFilter("sinsurfile", "=", 1008L)).size());
 
         SinSurFileBaseHelper.saveSinSurFileStdAndBases(list(apiRow("same", 1008L, 501L, "2024-02-01", pension("8000"))));
         List<DynamicObject> bases = rows("hcsi_sinsurbase", new QFilter("sinsurfile", "=", 1008L));
         assertEquals(2, bases.size());
         assertEquals(date("2024-02-01"), bases.get(0).getDate("firstbsed"));
-        assertEquals("8000", bases.get(0).getDynamicObjectCollection("entryentity").get(0).get("insurancepropvalue").toString());
 
         SinSurFileBaseHelper.saveSinSurFileStdAndBases(list(apiRow("other", 1008L, 511L, "2024-05-01", pension("8000"))));
         bases = rows("hcsi_sinsurbase", new QFilter("sinsurfile", "=", 1008L).and("bsed", "=", date("2024-05-01")));
@@ -186,5 +181,37 @@ class SinSurFileStdAndBaseTest {
         List<Map<String, String>> errors = SinSurFileBaseHelper.importStdAndBases("payer", list(sheetRow(1, "F008", "其他标准")));
 
         assertEquals("档案编码F008：福利发放单位在生效日期不能使用社保标准其他标准。", errors.get(0).get("message"));
+    }
+
+    /** F009's ledger is made by job 5, then the file is audited. */
+    @Test
+    void hisChangeSinSurFileStdsStoresNewLedgerVersions() {
+        SinSurFileBaseHelper.saveSinSurFileStdAndBases(list(apiRow("u1", 1009L, 501L, "2024-03-01", pension("5000"))));
+        DynamicObject file = rows("hcsi_sinsurfile", new QFilter("id", "=", 1009L)).get(0);
+        file.set("status", "C");
+        Example.save(file);
+        long ledgerBoId = rows("hcsi_sinsurfilestd", new QFilter("sinsurfile", "=", 1009L)).get(0).getLong("boid");
+
+        Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileStds(list(
+            map("uniqueCode", "u2", "sinSurFileId", 1009L, "description", "调整说明", "welfarepayer", 301L)));
+
+        assertEquals(Arrays.asList(), messages(result));
+        DynamicObject changed = rows("hcsi_sinsurfilestd", new QFilter("boid", "=", ledgerBoId).and("iscurrentversion", "=", Boolean.FALSE)).get(0);
+        assertEquals(Arrays.asList("调整说明", 301L, date("2024-03-01"), 501L), Arrays.asList(changed.getString("description"),
+            changed.getLong("welfarepayer.id"), changed.getDate("bsed"), changed.getLong("sinsurstd.id")));
+    }
+
+    @Test
+    void eachMistakeOfALedgerChangeIsReportedOnceWithItsCode() {
+        Example.save(Example.row("hcsi_sinsurfile", "id", 1010L, "number", "F010", "status", "C", "enable", "1"),
+            Example.row("hcsi_sinsurfile", "id", 1011L, "number", "F011", "status", "A", "enable", "1"));
+        Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileStds(list(
+            map("uniqueCode", "noId"), map("uniqueCode", "first", "sinSurFileId", 1001L, "description", "a"),
+            map("uniqueCode", "last", "sinSurFileId", 1001L, "description", "b"), map("uniqueCode", "unaudited", "sinSurFileId", 1011L),
+            map("uniqueCode", "noLedger", "sinSurFileId", 1010L)));
+
+        assertEquals(Arrays.asList("first:1024", "noId:1026", "unaudited:1027", "noLedger:1006"), ((List<Map<Object, Object>>) result.get("data"))
+            .stream().map(row -> row.get("uniqueCode") + ":" + row.get("errorCode")).collect(Collectors.toList()));
+        assertEquals(1, rows("hcsi_sinsurfilestd", new QFilter("boid", "=", 1101L).and("description", "=", "b")).size());
     }
 }

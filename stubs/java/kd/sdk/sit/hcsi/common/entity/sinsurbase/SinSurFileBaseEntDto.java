@@ -6,32 +6,21 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * One base of a file: its welfare type, whether insured, start date and insurance-property values.
+ * One base of a file: its welfare type and insurance-property values; whether insured and the start date are
+ * accepted, nothing here reads them.
  */
 public class SinSurFileBaseEntDto implements Serializable {
 
     private final Long welfareTypeId;
-    private final Boolean insured;
-    private final Date bsed;
     private final List<InsuranceItemDto> insuranceItemDtos;
 
     public SinSurFileBaseEntDto(Long welfareTypeId, Boolean insured, Date bsed, List<InsuranceItemDto> insuranceItemDtos) {
         this.welfareTypeId = welfareTypeId;
-        this.insured = insured;
-        this.bsed = bsed;
         this.insuranceItemDtos = insuranceItemDtos;
     }
 
     public Long getWelfareTypeId() {
         return welfareTypeId;
-    }
-
-    public Boolean getInsured() {
-        return insured;
-    }
-
-    public Date getBsed() {
-        return bsed;
     }
 
     public List<InsuranceItemDto> getInsuranceItemDtos() {

@@ -6,29 +6,18 @@ import java.util.List;
 import kd.sdk.sit.hcsi.common.entity.sinsurbase.SinSurFileBaseDto;
 
 /**
- * Hands the files' bases to an extension that may replace their insurance-property values.
+ * Hands the files' bases to an extension that may replace their insurance-property values. The source and
+ * operation types are accepted; nothing here reads them.
  */
 public class SinSurFileBaseReplaceNumValueEvent {
 
     private final List<SinSurFileBaseDto> sinSurFileBaseDtos;
-    private final String sourceType;
-    private final String operationType;
 
     public SinSurFileBaseReplaceNumValueEvent(List<SinSurFileBaseDto> sinSurFileBaseDtos, String sourceType, String operationType) {
         this.sinSurFileBaseDtos = sinSurFileBaseDtos;
-        this.sourceType = sourceType;
-        this.operationType = operationType;
     }
 
     public List<SinSurFileBaseDto> getSinSurFileBaseDtos() {
         return sinSurFileBaseDtos;
-    }
-
-    public String getSourceType() {
-        return sourceType;
-    }
-
-    public String getOperationType() {
-        return operationType;
     }
 }
