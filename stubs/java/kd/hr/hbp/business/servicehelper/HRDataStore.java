@@ -32,8 +32,9 @@ public final class HRDataStore {
     public static synchronized void save(DynamicObject row) {
         DataEntityType type = row.getDataEntityType();
         List<DynamicObject> table = TABLES.computeIfAbsent(type.getName(), name -> new ArrayList<>());
+        Map<String, DataEntityProperty> storedProperties = PROPERTIES.computeIfAbsent(type.getName(), name -> new LinkedHashMap<>());
         for (DataEntityProperty property : type.getProperties()) {
-            PROPERTIES.computeIfAbsent(type.getName(), name -> new LinkedHashMap<>()).put(property.getName(), property);
+            storedProperties.put(property.getName(), property);
         }
         QFilter sameId = new QFilter("id", "=", row.getPkValue());
         for (int i = 0; i < table.size(); i++) {
