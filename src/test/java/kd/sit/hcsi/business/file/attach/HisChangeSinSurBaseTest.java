@@ -101,7 +101,7 @@ class HisChangeSinSurBaseTest {
 
         List<Map<Object, Object>> data = (List<Map<Object, Object>>) result.get("data");
         assertEquals(Arrays.asList("abc", "ok", "repeat"), data.stream().map(row -> (String) row.get("uniqueCode")).sorted().collect(Collectors.toList()));
-        assertTrue(messages((List) data).contains("档案编码F002：险种养老保险已在档案F004中参保。"));
+        assertTrue(data.stream().anyMatch(row -> "档案编码F002：险种养老保险已在档案F004中参保。".equals(row.get("message"))));
         assertEquals(0, versions(10010L, "2024-09-01").size() + versions(10020L, "2024-03-01").size());
     }
 
