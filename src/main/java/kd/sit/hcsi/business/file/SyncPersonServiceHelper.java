@@ -86,7 +86,7 @@ public class SyncPersonServiceHelper {
             HRBaseServiceHelper personHelper = new HRBaseServiceHelper("hcsi_sinsurperson");
             QFilter filter11 = new QFilter("person.id", "=", personId);
             filter11.and("placeofwelfare", "=", welfarePayer.getLong("placeofwelfare.id"));
-            BaseDataHisHelper.addHisCurrFilter(filter);
+            BaseDataHisHelper.addHisCurrFilter(filter11);
             DynamicObject existPerson = personHelper.queryOne(filter11.toArray());
             // Only flowType "1" may create a file and person. Every other value can only change an
             // existing file, or returns 500 when there is none.

@@ -108,6 +108,15 @@ class SyncPersonServiceHelperTest {
             assertEquals(1, insured.length);
             assertEquals(990L, insured[0].getLong("id"));
         }
+
+        @Test
+        void withOnlyAnEndedInsuredPersonCreatesANewOne() {
+            long personId = nextPersonId++;
+            save(row("hcsi_sinsurperson", "id", 991L, "boid", 992L, "iscurrentversion", Boolean.FALSE,
+                "person", row("hrpi_person", "id", personId), "placeofwelfare", row("sitbs_placeofwelfare", "id", 101L)));
+            synchro("1", personId, "郑十", 301L);
+            assertEquals(2, insuredPersonsOf(personId).length);
+        }
     }
 
     @Test

@@ -28,7 +28,8 @@ public class AdjustDataDTO implements Serializable {
     private Table<Long, String, Boolean> calPersonIdAndItemAndSrcTable; //是否来自导入，或异动，人员id,动态属性字段key, true/false
 
     /**
-     * Returns the given instance with every null container replaced by an empty one, or a new
+     * Returns the given instance with every null container (a null attribute map inside the
+     * attribute map too) replaced by an empty one, or a new
      * instance when given null. Existing containers are kept, so repeated calls lose no data.
      */
     public static AdjustDataDTO updateInstance(AdjustDataDTO adjustDataVO) {
@@ -45,11 +46,11 @@ public class AdjustDataDTO implements Serializable {
             // A missing map becomes an empty insertion-ordered map, so attribute order follows
             // insertion.
             adjustDataVO.setDynamicFieldIdAndAttrMap(new LinkedHashMap<>(16));
+        }
 
-            for (Map.Entry<String, Map<String, Object>> mapEntry : adjustDataVO.getDynamicFieldIdAndAttrMap().entrySet()) {
-                if (mapEntry.getValue() == null) {
-                    mapEntry.setValue(new HashMap<>(16));
-                }
+        for (Map.Entry<String, Map<String, Object>> mapEntry : adjustDataVO.getDynamicFieldIdAndAttrMap().entrySet()) {
+            if (mapEntry.getValue() == null) {
+                mapEntry.setValue(new HashMap<>(16));
             }
         }
 

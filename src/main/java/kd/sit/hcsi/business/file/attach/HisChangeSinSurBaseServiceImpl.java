@@ -129,9 +129,10 @@ public class HisChangeSinSurBaseServiceImpl extends HisChangeSinSurBaseAbstract 
     private void dealSinSurFileBaseData(List<SinSurFileBase> sinSurFileBases,
         List<SinSurFileBase> successSinSurFileBases) {
 
-        // Ids are reserved in one batch up front: one base id per file and twice as many entry
-        // ids. For example, 5 files reserve 5 base ids and 10 entry ids.
-        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurFileBases.size() * 2);
+        // Ids are reserved in one batch up front: one base id per file and one entry id per
+        // insurance item entry of their bases.
+        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurFileBases.stream()
+            .flatMap(sinSurFileBase -> sinSurFileBase.getSinSurBases().stream()).mapToInt(sinSurBase -> sinSurBase.getInsuranceItemEntries().size()).sum());
         long[] sinSurBaseIds = DB.genLongIds("hcsi_sinsurbase", sinSurFileBases.size());
         int sinSurBaseIdIndex = 0;
         int sinSurBaseEntIdIndex = 0;

@@ -96,22 +96,23 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
         for (List<Map<String, Object>> partition : partitions) {
             List<Map<String, String>> errDataList = batchSaveSinSurFileStdAndBases(partition);
             errDataLists.addAll(errDataList);
+            int failSize = getFailSize(errDataList, partition);
             // Counters live in the app cache under the log id, so they add up across batches.
             // Duplicates counted earlier are included in the first progress report.
             Integer failCount = isitAppCache.get("failCount", Integer.class);
             if (failCount == null) {
-                failCount = errDataList.size();
+                failCount = failSize;
             } else {
-                failCount = failCount + errDataList.size();
+                failCount = failCount + failSize;
             }
             isitAppCache.put("failCount", failCount);
             Integer successCount = isitAppCache.get("successCount", Integer.class);
             if (successCount == null) {
                 // Every row of a batch that the service did not return as an error counts as a
                 // success.
-                successCount = partition.size() - errDataList.size();
+                successCount = partition.size() - failSize;
             } else {
-                successCount = successCount + partition.size() - errDataList.size();
+                successCount = successCount + partition.size() - failSize;
             }
             isitAppCache.put("successCount", successCount);
             feedBackProgress(logId, isitAppCache, failCount, successCount);
@@ -159,18 +160,19 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
         for (List<Map<String, Object>> partition : partitions) {
             List<Map<String, String>> errDataList = batchHisChangeSinSurBases(partition);
             errDataLists.addAll(errDataList);
+            int failSize = getFailSize(errDataList, partition);
             Integer failCount = isitAppCache.get("failCount", Integer.class);
             if (failCount == null) {
-                failCount = errDataList.size();
+                failCount = failSize;
             } else {
-                failCount = failCount + errDataList.size();
+                failCount = failCount + failSize;
             }
             isitAppCache.put("failCount", failCount);
             Integer successCount = isitAppCache.get("successCount", Integer.class);
             if (successCount == null) {
-                successCount = partition.size() - errDataList.size();
+                successCount = partition.size() - failSize;
             } else {
-                successCount = successCount + partition.size() - errDataList.size();
+                successCount = successCount + partition.size() - failSize;
             }
             isitAppCache.put("successCount", successCount);
             feedBackProgress(logId, isitAppCache, failCount, successCount);
@@ -391,6 +393,7 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
                     // can be mapped back to it.
                     param.put("PkValue", sinSurFileStdDynamicObject.getLong("id"));
                 } catch (Exception exception) {
+                    param.put("success", Boolean.FALSE);
                     setErrorInfo(result, uniqueCode, exception.getMessage(), 500);
                     results.add(result);
                 }
@@ -456,6 +459,17 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
         result.put(UNIQUE_CODE, uniqueCode);
         result.put(MESSAGE, message);
         result.put(ERROR_CODE, errorCode);
+    }
+
+    /**
+     * @description 一批导入中失败的行数：整批失败时为该批全部行数
+     * @param errDataList - 该批的错误
+     * @param partition - 该批数据
+     * @return int - 失败行数
+     */
+    private static int getFailSize(List<Map<String, String>> errDataList, List<Map<String, Object>> partition) {
+        boolean wholeBatch = errDataList.size() == 1 && Boolean.parseBoolean(errDataList.get(0).get("wholeBatch"));
+        return wholeBatch ? partition.size() : errDataList.size();
     }
 
     /**

@@ -372,7 +372,7 @@ public abstract class SinSurFileBaseParamAbstract extends SinSurFileBaseAbstract
             // The integer-part length is measured after truncation, so rounding can change the
             // digit count. For example, 123456789012.5 has the 12-digit integer part
             // "123456789012" and fails; 99999999999.99 has 11 digits and passes.
-            String[] split = bigDecimalValue.toString().split("\\.");
+            String[] split = bigDecimalValue.toPlainString().split("\\.");
             if (split[0].length() > 11) {
                 String insuranceTypeName;
                 if (insuranceTypeId == 1010L) {
@@ -564,11 +564,11 @@ public abstract class SinSurFileBaseParamAbstract extends SinSurFileBaseAbstract
      *
      * @param bsed                开始时间
      * @param placeOfWelfareId    登记地
-     * @param personVersions      按登记地分组的人员版本
+     * @param personVersions      按登记地分组的人员版本，人员没有参保人员版本时为空
      * @return 结果
      */
     protected DynamicObject getSinSurPersonVersion(Date bsed, Long placeOfWelfareId, Map<Long, List<DynamicObject>> personVersions) {
-        List<DynamicObject> dynamicObjects = personVersions.get(placeOfWelfareId);
+        List<DynamicObject> dynamicObjects = personVersions == null ? null : personVersions.get(placeOfWelfareId);
         return getDynamicObjectVersion(dynamicObjects, bsed);
     }
 

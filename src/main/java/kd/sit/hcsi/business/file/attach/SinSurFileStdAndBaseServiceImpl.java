@@ -269,12 +269,12 @@ public class SinSurFileStdAndBaseServiceImpl extends SinSurFileStdAndBaseAbstrac
         List<SinSurBase> sinSurBases = sinSurFileBase.getSinSurBases();
         // 2)历史变更的数据和后增加的险种数据
         List<SinSurBase> saveAndAuditSinSurBasesTemp = Lists.newArrayListWithCapacity(10);
-        // Id pools hold two base ids and four entry ids per imported base. A base id is taken once
-        // per new welfare type. An entry id is taken once per entry, either on the base itself or
-        // on its trailing copy. The index runs past the pool if bases carry more than four entries
-        // each on average; for example, 3 bases with 4 entries each use 12 of 12 entry ids.
+        // Id pools hold two base ids per imported base and one entry id per imported entry. A base
+        // id is taken once per new welfare type. An entry id is taken once per entry, either on the
+        // base itself or on its trailing copy.
         long[] sinSurBaseIds = DB.genLongIds("t_hcsi_sinsurbase", sinSurBases.size() * 2);
-        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurBases.size() * 4);
+        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurBases.stream()
+            .mapToInt(sinSurBase -> sinSurBase.getInsuranceItemEntries().size()).sum());
         int sinSurBaseIdIndex = 0;
         int sinSurBaseEntIdIndex = 0;
         for (SinSurBase sinSurBase : sinSurBases) {
@@ -352,9 +352,10 @@ public class SinSurFileStdAndBaseServiceImpl extends SinSurFileStdAndBaseAbstrac
 
         Set<Long> sinSurStdWelfareTypeIds = getReduceWelfareTypeIds(sinSurFileBase, sinSurFileBases);
         List<SinSurBase> sinSurBases = Lists.newArrayListWithCapacity(10);
-        // The pool holds two entry ids per reduced welfare type. The index runs over all stored
-        // entries of all such types, so more than two entries per type on average exceeds it.
-        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurStdWelfareTypeIds.size() * 2);
+        // The pool holds one entry id per stored entry of the file's base versions, enough for the
+        // stored entries of every reduced welfare type.
+        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurFileBases.stream()
+            .mapToInt(dbSinSurBase -> dbSinSurBase.getDynamicObjectCollection("entryentity").size()).sum());
         int index = 0;
         for (Long welfareTypeId : sinSurStdWelfareTypeIds) {
             DynamicObject DBSinSurBaseVersion = SinSurFileStdImportServiceHelper.getDBSinSurBaseVersion(sinSurFileBase.getBsed(), sinSurFileBases, welfareTypeId);
@@ -398,10 +399,9 @@ public class SinSurFileStdAndBaseServiceImpl extends SinSurFileStdAndBaseAbstrac
         List<SinSurBase> hisChangeSinSurBases = Lists.newArrayListWithCapacity(10);
         long[] sinSurBaseIds = DB.genLongIds("t_hcsi_sinsurbase", sinSurBases.size() * 2);
         // Here an existing welfare type that needs a gap copy takes its entry count twice, once
-        // for itself and once for the copy. The four-per-base pool therefore covers two entries
-        // per base in the worst case; for example, 3 bases with 2 entries each, all copied, take
-        // 12 of 12 entry ids.
-        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurBases.size() * 4);
+        // for itself and once for the copy, so the pool holds two entry ids per imported entry.
+        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurBases.stream()
+            .mapToInt(sinSurBase -> sinSurBase.getInsuranceItemEntries().size()).sum() * 2);
         int sinSurBaseIdIndex = 0;
         int sinSurBaseEntIdIndex = 0;
         for (SinSurBase sinSurBase : sinSurBases) {

@@ -69,16 +69,31 @@ class HisChangeSinSurBaseTest {
         assertEquals(Integer.valueOf(1), SITAppCache.get(SinSurFileBaseHelper.getAppCacheKey("job1")).get("successCount", Integer.class));
     }
 
+    /** F012's person has no insured-person version; "good" is not insured and carries three items. */
     @Test
     void hisChangeSinSurBasesReportsTheBadRowAndSavesTheRest() {
+        DynamicObject noPersonFile = query("hcsi_sinsurfile", new QFilter("id", "=", 1001L))[0];
+        DynamicObject noPersonBase = query("hcsi_sinsurbase", new QFilter("id", "=", 10010L))[0];
+        noPersonFile.set("id", 1012L);
+        noPersonFile.set("boid", 1012L);
+        noPersonFile.set("number", "F012");
+        noPersonFile.set("person", Example.row("hrpi_person", "id", 712L));
+        noPersonFile.set("personindexid", 812L);
+        noPersonBase.set("id", 10120L);
+        noPersonBase.set("boid", 10120L);
+        noPersonBase.set("sinsurfile", noPersonFile);
+        Example.save(noPersonFile, noPersonBase);
+        Map<String, Object> good = apiRow("good", 1002L, 402L, "2024-08-01", "6000");
+        ((Map<String, Object>) good.get("sinSurFileBase")).put("insured", false);
+        ((List<Object>) ((Map<String, Object>) good.get("sinSurFileBase")).get("insuranceItem")).add(map("insurancePropId", 1030L));
+
         Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurBases(list(
-            apiRow("bad", 1002L, 401L, null, "6000"), apiRow("good", 1002L, 402L, "2024-08-01", "6000")));
+            apiRow("bad", 1002L, 401L, null, "6000"), good, apiRow("noPerson", 1012L, 401L, "2024-08-01", "6000")));
 
         List<Map<Object, Object>> data = (List<Map<Object, Object>>) result.get("data");
-        assertEquals(1, data.size());
-        assertEquals("bad", data.get(0).get("uniqueCode"));
-        assertEquals(SinSurBaseErrorResultEnum.BSED.getErrorCode(), data.get(0).get("errorCode"));
-        assertEquals(1, versions(10022L, "2024-08-01").size());
+        assertEquals(Arrays.asList("bad:1002", "noPerson:1018"), data.stream()
+            .map(row -> row.get("uniqueCode") + ":" + row.get("errorCode")).sorted().collect(Collectors.toList()));
+        assertEquals(3, versions(10022L, "2024-08-01").get(0).getDynamicObjectCollection("entryentity").size());
     }
 
     /** F001 fails on a not-insured non-number, F002 on a pension insured in F004 too: each row reported once. */
@@ -154,5 +169,11 @@ class HisChangeSinSurBaseTest {
         assertEquals(Integer.valueOf(200), cache.get("failCount", Integer.class));
         assertEquals(Integer.valueOf(1), cache.get("successCount", Integer.class));
         assertEquals("COMPLETED", HRBackgroundTaskHelper.getInstance().getFeedback("task1").get("status"));
+
+        // a batch that fails as a whole counts every one of its rows as failed
+        ISITAppCache brokenCache = SITAppCache.get(SinSurFileBaseHelper.getAppCacheKey("broken"));
+        assertEquals(1, SinSurFileBaseHelper.importSinSurBase("broken", list(sheetRow(1, "F002", "养老保险", "2024-12-01", "1", "1"),
+            sheetRow(2, "F002", "医疗保险", "abc", "1", "1"))).size());
+        assertEquals(Arrays.asList(2, 0), Arrays.asList(brokenCache.get("failCount", Integer.class), brokenCache.get("successCount", Integer.class)));
     }
 }

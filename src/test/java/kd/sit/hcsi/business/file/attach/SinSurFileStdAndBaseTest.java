@@ -127,9 +127,13 @@ class SinSurFileStdAndBaseTest {
         assertEquals(Arrays.asList(true, false), bases.stream().map(base -> base.getBoolean("insured")).collect(Collectors.toList()));
     }
 
-    /** F002 changes to standard 521, which drops the medical insurance: that base is no longer insured. */
+    /** F002 changes to standard 521, which drops the medical insurance (stored with three entries): that base is no longer insured. */
     @Test
     void hisChangeSinSurFileStdAndBasesAddsALedgerVersionAfterTheStoredOne() {
+        DynamicObject storedMedical = query("hcsi_sinsurbase", new QFilter("id", "=", 10022L))[0];
+        storedMedical.getDynamicObjectCollection("entryentity").add(Example.row("entryentity", "id", 100223L,
+            "insuranceprop", Example.row("sitbs_insuranceprop", "id", 1030L)));
+        Example.save(storedMedical);
         Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurFileStdAndBases(list(apiRow("after", 1001L, 511L, "2024-10-01", pension("7000")),
             apiRow("sameStandard", 1005L, 511L, "2024-10-01", pension("7000")), apiRow("drop", 1002L, 521L, "2024-11-01", pension("7000"))));
 
@@ -145,6 +149,7 @@ class SinSurFileStdAndBaseTest {
         List<DynamicObject> medical = rows("hcsi_sinsurbase", new QFilter("boid", "=", 10022L).and("bsed", "=", date("2024-11-01")));
         assertEquals(1, medical.size());
         assertFalse(medical.get(0).getBoolean("insured"));
+        assertEquals(3, medical.get(0).getDynamicObjectCollection("entryentity").size());
     }
 
     @Test
