@@ -108,8 +108,8 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
             isitAppCache.put("failCount", failCount);
             Integer successCount = isitAppCache.get("successCount", Integer.class);
             if (successCount == null) {
-                // Every row of a batch that the service did not return as an error counts as a
-                // success.
+                // Every row of a batch that the service did not fail, alone or with its whole
+                // batch, counts as a success.
                 successCount = partition.size() - failSize;
             } else {
                 successCount = successCount + partition.size() - failSize;
