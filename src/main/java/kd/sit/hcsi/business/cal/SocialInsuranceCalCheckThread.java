@@ -137,7 +137,7 @@ public class SocialInsuranceCalCheckThread implements Runnable {
                 // check is repeated on each branch so it runs whichever way the last payer ends.
                 if (index == welfarePayerIdOrderList.size() - 1) {
                     if (!CollectionUtils.isEmpty(calTaskIdList)) {
-                        SocialInsuranceCalHelper.cacheProgressInfoAndOpenFloatingBall((String) this.appCache.get("pageId", String.class), this.cacheUUID, fileCount, "donothing_launchcal", calTaskIdList.size());
+                        SocialInsuranceCalHelper.cacheProgressInfoAndOpenFloatingBall(this.appCache.get("pageId", String.class), this.cacheUUID, fileCount, "donothing_launchcal", calTaskIdList.size());
                     }
                 }
             } else {
@@ -164,7 +164,7 @@ public class SocialInsuranceCalCheckThread implements Runnable {
                     LOGGER.info("checkStandar fail");
                     if (index == welfarePayerIdOrderList.size() - 1) {
                         if (!CollectionUtils.isEmpty(calTaskIdList)) {
-                            SocialInsuranceCalHelper.cacheProgressInfoAndOpenFloatingBall((String) this.appCache.get("pageId", String.class), this.cacheUUID, fileCount, "donothing_launchcal", calTaskIdList.size());
+                            SocialInsuranceCalHelper.cacheProgressInfoAndOpenFloatingBall(this.appCache.get("pageId", String.class), this.cacheUUID, fileCount, "donothing_launchcal", calTaskIdList.size());
                         }
                     }
                 } else {
@@ -183,7 +183,7 @@ public class SocialInsuranceCalCheckThread implements Runnable {
 
                     if (index == welfarePayerIdOrderList.size() - 1) {
                         if (!CollectionUtils.isEmpty(calTaskIdList)) {
-                            SocialInsuranceCalHelper.cacheProgressInfoAndOpenFloatingBall((String) this.appCache.get("pageId", String.class), this.cacheUUID, fileCount, "donothing_launchcal", calTaskIdList.size());
+                            SocialInsuranceCalHelper.cacheProgressInfoAndOpenFloatingBall(this.appCache.get("pageId", String.class), this.cacheUUID, fileCount, "donothing_launchcal", calTaskIdList.size());
                         }
                     }
 
@@ -216,7 +216,7 @@ public class SocialInsuranceCalCheckThread implements Runnable {
             extendParams.put("calTaskToFileMap", calTaskToFileMap);
             extendParams.put("recordId", this.cacheUUID);
             // LinkedHashSet keeps the task creation order, which is ascending payer id.
-            calService = SocialInsuranceCalService.calServiceFactory((String) this.appCache.get("pageId", String.class), null, null, "2", new LinkedHashSet<>(calTaskIdList), extendParams);
+            calService = SocialInsuranceCalService.calServiceFactory(this.appCache.get("pageId", String.class), null, null, "2", new LinkedHashSet<>(calTaskIdList), extendParams);
             if (calService != null) {
                 calService.updatePersonAndCal();
             }

@@ -71,7 +71,7 @@ public class CalServiceImplForViewUpdate extends AbsCalService{
             //获取参保公司对象
             DynamicObject insuredCompanyDy = taskDy.getDynamicObject("welfarepayer");
             //获取任务集合
-            List<DynamicObject> taskList = (List) periodIdAndCompanyIdTaskDyTable.get(periodDy.getLong("id"),insuredCompanyDy.getLong("id"));
+            List<DynamicObject> taskList = periodIdAndCompanyIdTaskDyTable.get(periodDy.getLong("id"),insuredCompanyDy.getLong("id"));
             //集合为空，初始化集合数据
             if(taskList == null){
                 taskList = new ArrayList<>(10);

@@ -43,17 +43,17 @@ public class HisChangeSinSurBaseParamExcelImpl extends HisChangeSinSurBaseParamA
             List<SinSurBase> sinSurBases = Lists.newArrayListWithCapacity(10);
 
             SinSurBase sinSurBase = new SinSurBase();
-            sinSurBase.setRowIndex((Integer) BaseDataConverter.convert(param.get("index"), Integer.class));
-            sinSurBase.setSinSurFileNumber((String) BaseDataConverter.convert(param.get("sinsurfile.number"), String.class));
-            sinSurBase.setWelfareTypeName((String) BaseDataConverter.convert(param.get("welfaretype.name"), String.class));
-            sinSurBase.setBsed((Date) BaseDataConverter.convert(param.get("bsed"), Date.class));
-            String insured = (String) BaseDataConverter.convert(param.get("insured"), String.class);
+            sinSurBase.setRowIndex(BaseDataConverter.convert(param.get("index"), Integer.class));
+            sinSurBase.setSinSurFileNumber(BaseDataConverter.convert(param.get("sinsurfile.number"), String.class));
+            sinSurBase.setWelfareTypeName(BaseDataConverter.convert(param.get("welfaretype.name"), String.class));
+            sinSurBase.setBsed(BaseDataConverter.convert(param.get("bsed"), Date.class));
+            String insured = BaseDataConverter.convert(param.get("insured"), String.class);
             // Empty text becomes null, which validateMustInput later reports as INSURED. Text
             // equal to the localized "是" becomes TRUE. Any other text becomes FALSE.
             sinSurBase.setInsured(HRStringUtils.isEmpty(insured) ? null :
-                    (HRStringUtils.equals(insured, ResManager.loadKDString("是", "SinsurBaseImportService_15", "sit-hcsi-business", new Object[0])) ? Boolean.TRUE : Boolean.FALSE));
-            sinSurBase.setDescription((String) BaseDataConverter.convert(param.get("description"), String.class));
-            sinSurBase.setAttribute((Map) BaseDataConverter.convert(param.get("attribute"), Map.class));
+                    (HRStringUtils.equals(insured, ResManager.loadKDString("是", "SinsurBaseImportService_15", "sit-hcsi-business")) ? Boolean.TRUE : Boolean.FALSE));
+            sinSurBase.setDescription(BaseDataConverter.convert(param.get("description"), String.class));
+            sinSurBase.setAttribute(BaseDataConverter.convert(param.get("attribute"), Map.class));
             List<InsuranceItemEntry> insuranceItemEntry = Lists.newArrayListWithCapacity(10);
             // One item entry is built per configured column. The property id comes from the map
             // value, and the cell value is read under the map key. A missing cell gives a null
@@ -61,7 +61,7 @@ public class HisChangeSinSurBaseParamExcelImpl extends HisChangeSinSurBaseParamA
             for (Map.Entry<String, Long> insuranceType : COLUMN_INSURANCE_TYPE_ATTR_MAP.entrySet()) {
                 InsuranceItemEntry insuranceItemTemp = sinSurBase.getInsuranceItemEntry();
                 insuranceItemTemp.setInsurancePropId(insuranceType.getValue());
-                insuranceItemTemp.setInsurancePropValue((String) BaseDataConverter.convert(param.get(insuranceType.getKey()), String.class));
+                insuranceItemTemp.setInsurancePropValue(BaseDataConverter.convert(param.get(insuranceType.getKey()), String.class));
                 insuranceItemEntry.add(insuranceItemTemp);
             }
             sinSurBase.setInsuranceItemEntries(insuranceItemEntry);

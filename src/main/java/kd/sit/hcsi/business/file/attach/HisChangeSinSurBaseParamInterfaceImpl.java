@@ -44,7 +44,7 @@ public class HisChangeSinSurBaseParamInterfaceImpl extends HisChangeSinSurBasePa
 
             // When this conversion yields null, all the field mapping below is skipped and the
             // base keeps only its unique code.
-            Map sinSurFileBase = (Map)BaseDataConverter.convert(param.get("sinSurFileBase"), Map.class);
+            Map sinSurFileBase = BaseDataConverter.convert(param.get("sinSurFileBase"), Map.class);
             if (sinSurFileBase != null){
                 //社保档案id
                 sinSurBase.setSinSurFileId(BaseDataConverter.convert(sinSurFileBase.get("sinSurFileId"), Long.class));

@@ -224,9 +224,9 @@ public abstract class SinSurFileBaseParamAbstract extends SinSurFileBaseAbstract
                 String insuranceTypeName;
                 // Any id other than 1010 gets the company label.
                 if (insurancePropId == 1010L) {
-                    insuranceTypeName = ResManager.loadKDString("个人缴费基数", "SinSurFileBaseParamAbstract_0", "sit-hcsi-business", new Object[0]);
+                    insuranceTypeName = ResManager.loadKDString("个人缴费基数", "SinSurFileBaseParamAbstract_0", "sit-hcsi-business");
                 } else {
-                    insuranceTypeName = ResManager.loadKDString("单位缴费基数", "SinSurFileBaseParamAbstract_1", "sit-hcsi-business", new Object[0]);
+                    insuranceTypeName = ResManager.loadKDString("单位缴费基数", "SinSurFileBaseParamAbstract_1", "sit-hcsi-business");
                 }
 
                 setErrorSinSurFileBaseResult(sinSurFileBase,
@@ -377,10 +377,10 @@ public abstract class SinSurFileBaseParamAbstract extends SinSurFileBaseAbstract
                 String insuranceTypeName;
                 if (insuranceTypeId == 1010L) {
                     insuranceTypeName = ResManager.loadKDString("个人缴费基数", "SinSurFileBaseHelper_9",
-                        "sit-hcsi-business", new Object[0]);
+                        "sit-hcsi-business");
                 } else {
                     insuranceTypeName = ResManager.loadKDString("单位缴费基数", "SinSurFileBaseHelper_10",
-                        "sit-hcsi-business", new Object[0]);
+                        "sit-hcsi-business");
                 }
                 setErrorSinSurFileBaseResult(sinSurFileBase,
                     SinSurBaseErrorResultEnum.INSURANCE_PROP_VALUE_OVER_SIZE,
