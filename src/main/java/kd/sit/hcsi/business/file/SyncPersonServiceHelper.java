@@ -84,10 +84,10 @@ public class SyncPersonServiceHelper {
             HRBaseServiceHelper fileHelper = new HRBaseServiceHelper("hcsi_sinsurfile");
             DynamicObject existFile = fileHelper.queryOne(SITBaseDataHelper.getSelectProperties("hcsi_sinsurfile"), filter.toArray());
             HRBaseServiceHelper personHelper = new HRBaseServiceHelper("hcsi_sinsurperson");
-            QFilter filter11 = new QFilter("person.id", "=", personId);
-            filter11.and("placeofwelfare", "=", welfarePayer.getLong("placeofwelfare.id"));
-            BaseDataHisHelper.addHisCurrFilter(filter11);
-            DynamicObject existPerson = personHelper.queryOne(filter11.toArray());
+            QFilter personFilter = new QFilter("person.id", "=", personId);
+            personFilter.and("placeofwelfare", "=", welfarePayer.getLong("placeofwelfare.id"));
+            BaseDataHisHelper.addHisCurrFilter(personFilter);
+            DynamicObject existPerson = personHelper.queryOne(personFilter.toArray());
             // Only flowType "1" may create a file and person. Every other value can only change an
             // existing file, or returns 500 when there is none.
             if (SITStringUtils.equals(flowType, "1")) {
@@ -172,9 +172,9 @@ public class SyncPersonServiceHelper {
         if (!CollectionUtils.isEmpty(successPkIds)) {
             // Each saved id adds one entry with entityNumber, dataId and type. Here the type is
             // CHANGE; new files use NEW.
-            List<Map<String, Object>> tempList = (List<Map<String, Object>>) resultMap.computeIfAbsent("executeResult", item -> new ArrayList<>(10));
+            List<Map<String, Object>> executeResult = (List<Map<String, Object>>) resultMap.computeIfAbsent("executeResult", item -> new ArrayList<>(10));
             for (Object successPkId : successPkIds) {
-                tempList.add(ImmutableMap.of("entityNumber", existFile.getDataEntityType().getName(), "dataId", successPkId, "type", "CHANGE"));
+                executeResult.add(ImmutableMap.of("entityNumber", existFile.getDataEntityType().getName(), "dataId", successPkId, "type", "CHANGE"));
             }
         }
         return resultMap;
@@ -203,16 +203,16 @@ public class SyncPersonServiceHelper {
             newPerson.set("bsled", null);
             newPerson.set("creator", RequestContext.get().getCurrUserId());
             // 校验新增人员
-            OperationServiceImpl opImpl1 = new OperationServiceImpl();
-            OperateOption operateOption1 = OperateOption.create();
-            operateOption1.setVariableValue("ishasright", "true");
-            operateOption1.setVariableValue("skipCheckDataPermission", "true");
-            operateOption1.setVariableValue("skipCheckSpecialDataPermission", "true");
-            operateOption1.setVariableValue("cloudcolla", "true");
-            operateOption1.setVariableValue("dataSrc", "SYNC");
+            OperationServiceImpl personOpImpl = new OperationServiceImpl();
+            OperateOption personOperateOption = OperateOption.create();
+            personOperateOption.setVariableValue("ishasright", "true");
+            personOperateOption.setVariableValue("skipCheckDataPermission", "true");
+            personOperateOption.setVariableValue("skipCheckSpecialDataPermission", "true");
+            personOperateOption.setVariableValue("cloudcolla", "true");
+            personOperateOption.setVariableValue("dataSrc", "SYNC");
             // The new person is validated before the file is saved. A person that fails its save
             // rules stops the sync with 500 and the first message, and no file gets written.
-            OperationResult validator = opImpl1.localInvokeOperation("donothing_savevalidator", new DynamicObject[]{newPerson}, operateOption1);
+            OperationResult validator = personOpImpl.localInvokeOperation("donothing_savevalidator", new DynamicObject[]{newPerson}, personOperateOption);
             if (!validator.isSuccess()) {
                 resultMap.put("code", 500);
                 putErrMsg(resultMap, validator);
@@ -222,23 +222,23 @@ public class SyncPersonServiceHelper {
         OperationResult saveResult = opImpl.localInvokeOperation("save", new DynamicObject[]{newFile}, operateOption);
         if (saveResult.isSuccess()) {
             if (newPerson != null) {
-                OperationServiceImpl opImpl1 = new OperationServiceImpl();
-                OperateOption operateOption1 = OperateOption.create();
-                operateOption1.setVariableValue("ishasright", "true");
-                operateOption1.setVariableValue("dataSrc", "SYNC");
-                operateOption1.setVariableValue("skipCheckDataPermission", "true");
-                operateOption1.setVariableValue("skipCheckSpecialDataPermission", "true");
-                operateOption1.setVariableValue("cloudcolla", "true");
+                OperationServiceImpl personOpImpl = new OperationServiceImpl();
+                OperateOption personOperateOption = OperateOption.create();
+                personOperateOption.setVariableValue("ishasright", "true");
+                personOperateOption.setVariableValue("dataSrc", "SYNC");
+                personOperateOption.setVariableValue("skipCheckDataPermission", "true");
+                personOperateOption.setVariableValue("skipCheckSpecialDataPermission", "true");
+                personOperateOption.setVariableValue("cloudcolla", "true");
                 // 生成社保参保人员
-                opImpl1.localInvokeOperation("save", new DynamicObject[]{newPerson}, operateOption1);
+                personOpImpl.localInvokeOperation("save", new DynamicObject[]{newPerson}, personOperateOption);
             }
 
             // 记录成功的id
             List<Object> successPkIds = saveResult.getSuccessPkIds();
             if (!CollectionUtils.isEmpty(successPkIds)) {
-                List<Map<String, Object>> tempList = (List<Map<String, Object>>) resultMap.computeIfAbsent("executeResult", item -> new ArrayList<>(10));
+                List<Map<String, Object>> executeResult = (List<Map<String, Object>>) resultMap.computeIfAbsent("executeResult", item -> new ArrayList<>(10));
                 for (Object successPkId : successPkIds) {
-                    tempList.add(ImmutableMap.of("entityNumber", newFile.getDataEntityType().getName(), "dataId", successPkId, "type", "NEW"));
+                    executeResult.add(ImmutableMap.of("entityNumber", newFile.getDataEntityType().getName(), "dataId", successPkId, "type", "NEW"));
                 }
             }
             resultMap.put("code", 200);
@@ -264,8 +264,8 @@ public class SyncPersonServiceHelper {
     private static DynamicObject getNewFileDy(DynamicObject data, DynamicObject employee, DynamicObject person, Map<String, Object> commonMaps) {
         HRBaseServiceHelper fileHelper = new HRBaseServiceHelper("hcsi_sinsurfile");
         DynamicObject newFile = fileHelper.generateEmptyDynamicObject();
-        CloudCollaContextHelper instance = CloudCollaContextHelper.getInstance();
-        instance.copyPropValue(data, newFile, instance.parseCurrentCollaFields(commonMaps, "hcsi_sinsurfile"));
+        CloudCollaContextHelper contextHelper = CloudCollaContextHelper.getInstance();
+        contextHelper.copyPropValue(data, newFile, contextHelper.parseCurrentCollaFields(commonMaps, "hcsi_sinsurfile"));
         // The new file gets its id before saving, and the saved id is reported back in
         // executeResult.
         newFile.set("id", ID.genLongId());
