@@ -42,25 +42,25 @@ public abstract class HisChangeSinSurBaseParamAbstract extends SinSurFileBasePar
         Map<Long, Set<Long>> sinSurFileWelfareTypes = new HashMap<>(this.successSinSurFileBases.size());
         // The label lets any inner failure skip the rest of the current file base, not just the
         // current base.
-        l1:
+        fileLoop:
         for (SinSurFileBase sinSurFileBase : this.successSinSurFileBases) {
             for (SinSurBase sinSurBase : sinSurFileBase.getSinSurBases()) {
                 DynamicObject sinSurFile = sinSurBase.getSinSurFile();
                 if (sinSurFile == null) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.SIN_SUR_FILE_NO_STATUS);
-                    continue l1;
+                    continue fileLoop;
                 }
                 Long sinSurFileId = sinSurBase.getSinSurFileId();
                 // Only files with status "C" are accepted. A missing file gets the same error as a
                 // wrong status.
                 if (!HRStringUtils.equals("C", sinSurFile.getString("status"))) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.SIN_SUR_FILE_NO_STATUS);
-                    continue l1;
+                    continue fileLoop;
                 }
                 DynamicObject welfareType = sinSurBase.getWelfareType();
                 if (welfareType == null) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.WELFARE_TYPE_NOT_EXISTS);
-                    continue l1;
+                    continue fileLoop;
                 }
                 Long welfareTypeId = sinSurBase.getWelfareTypeId();
                 // getOrDefault hands back a new set that is not in the map until the put below. A
@@ -69,7 +69,7 @@ public abstract class HisChangeSinSurBaseParamAbstract extends SinSurFileBasePar
                 Set<Long> sinSurFileWelfareTypeIds = sinSurFileWelfareTypes.getOrDefault(sinSurFileId, new HashSet<>(16));
                 if (!sinSurFileWelfareTypeIds.add(welfareTypeId)) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.FILE_REPEAT_WELFARE_TYPE);
-                    continue l1;
+                    continue fileLoop;
                 }
                 // The id is stored before the later checks run. A repeat is therefore still
                 // rejected even if the first occurrence fails one of those checks.
@@ -78,7 +78,7 @@ public abstract class HisChangeSinSurBaseParamAbstract extends SinSurFileBasePar
                 // The effective date may not be after the date returned by generateBsledDate().
                 if (sinSurBase.getBsed().after(SinSurFileStdServiceHelper.generateBsledDate())) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.BSED_EXCEED);
-                    continue l1;
+                    continue fileLoop;
                 }
 
                 String description = sinSurBase.getDescription();
@@ -86,7 +86,7 @@ public abstract class HisChangeSinSurBaseParamAbstract extends SinSurFileBasePar
                 // spaces can pass, and a blank description always passes.
                 if (HRStringUtils.isNotEmpty(description) && description.trim().length() > 100) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.DESCRIPTION_OVER_SIZE);
-                    continue l1;
+                    continue fileLoop;
                 }
 
                 //获取当前日期的社保文件基数并判断部分缺失
@@ -95,12 +95,12 @@ public abstract class HisChangeSinSurBaseParamAbstract extends SinSurFileBasePar
                 List<DynamicObject> currentSinSurFileBases = DBSinSurFileBases.get(Boolean.TRUE);
                 if (currentSinSurFileBases == null) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.SIN_SUR_FILE_BASE_NOT_EXISTS);
-                    continue l1;
+                    continue fileLoop;
                 }
                 DynamicObject currentSinSurFileBase = this.getSinSurBase(welfareType.getLong("id"), currentSinSurFileBases);
                 if (currentSinSurFileBase == null) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.SIN_SUR_FILE_BASE_NOT_EXISTS);
-                    continue l1;
+                    continue fileLoop;
                 }
                 //生效日期早于首次生效日期
                 Date bsed = sinSurBase.getBsed();
@@ -109,14 +109,14 @@ public abstract class HisChangeSinSurBaseParamAbstract extends SinSurFileBasePar
                 if (bsed.compareTo(currentSinSurFileBase.getDate("firstbsed")) < 0) {
                     String firstBsedStr = HRInteDateTimeUtil.formatDate("hcsi_sinsurbase", "firstbsed", currentSinSurFileBase.getDate("firstbsed"));
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.BSED_BEFORE_FIRST_BSED, firstBsedStr);
-                    continue l1;
+                    continue fileLoop;
                 }
                 // FALSE entries are the historical versions used to find the base in effect on the
                 // row's date.
                 List<DynamicObject> currentSinSurFileBaseVersions = DBSinSurFileBases.get(Boolean.FALSE);
                 if (currentSinSurFileBaseVersions == null) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.HIS_SIN_SUR_FILE_BASE_NOT_EXISTS);
-                    continue l1;
+                    continue fileLoop;
                 }
                 //获取指定日期的社保文件基数
                 DynamicObject sinSurFileBaseVersion = SinSurFileStdImportServiceHelper.getDBSinSurBaseVersion(sinSurBase.getBsed(),
@@ -124,24 +124,24 @@ public abstract class HisChangeSinSurBaseParamAbstract extends SinSurFileBasePar
                 // No version of this welfare type covers the effective date.
                 if (sinSurFileBaseVersion == null) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.HIS_SIN_SUR_FILE_BASE_NOT_EXISTS);
-                    continue l1;
+                    continue fileLoop;
                 }
                 sinSurBase.setSinSurFileBaseVersion(sinSurFileBaseVersion);
                 // A true result means the helper rejected the base. No error is set here.
                 if (validateInSurAnceProp(sinSurBase, sinSurFileBase) || validateMustInputInSurAnceProp(sinSurBase, sinSurFileBase)) {
-                    continue l1;
+                    continue fileLoop;
                 }
                 // The standard comes from the version in effect on the effective date, not from
                 // the current base.
                 DynamicObject sinSurStd = sinSurFileBaseVersion.getDynamicObject("sinsurstd");
                 if (sinSurStd == null) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.SIN_SUR_STD_NO_MATCH_WELFARE, sinSurBase.getSinSurFileNumber(), sinSurBase.getWelfareTypeName());
-                    continue l1;
+                    continue fileLoop;
                 }
                 sinSurBase.setSinSurStd(sinSurStd);
                 if (getHisSinSurBaseTruncationCode(sinSurBase, sinSurFileBase) ||
                         validateInsurancePropValueLength(sinSurBase, sinSurFileBase)) {
-                    continue l1;
+                    continue fileLoop;
                 }
             }
             // This is reached only when no base of this file base hit a continue.

@@ -54,17 +54,17 @@ public class HisChangeSinSurBaseParamExcelImpl extends HisChangeSinSurBaseParamA
                     (HRStringUtils.equals(insured, ResManager.loadKDString("是", "SinsurBaseImportService_15", "sit-hcsi-business")) ? Boolean.TRUE : Boolean.FALSE));
             sinSurBase.setDescription(BaseDataConverter.convert(param.get("description"), String.class));
             sinSurBase.setAttribute(BaseDataConverter.convert(param.get("attribute"), Map.class));
-            List<InsuranceItemEntry> insuranceItemEntry = Lists.newArrayListWithCapacity(10);
+            List<InsuranceItemEntry> insuranceItemEntries = Lists.newArrayListWithCapacity(10);
             // One item entry is built per configured column. The property id comes from the map
             // value, and the cell value is read under the map key. A missing cell gives a null
             // value but still creates an entry.
             for (Map.Entry<String, Long> insuranceType : COLUMN_INSURANCE_TYPE_ATTR_MAP.entrySet()) {
-                InsuranceItemEntry insuranceItemTemp = sinSurBase.getInsuranceItemEntry();
-                insuranceItemTemp.setInsurancePropId(insuranceType.getValue());
-                insuranceItemTemp.setInsurancePropValue(BaseDataConverter.convert(param.get(insuranceType.getKey()), String.class));
-                insuranceItemEntry.add(insuranceItemTemp);
+                InsuranceItemEntry insuranceItemEntry = sinSurBase.getInsuranceItemEntry();
+                insuranceItemEntry.setInsurancePropId(insuranceType.getValue());
+                insuranceItemEntry.setInsurancePropValue(BaseDataConverter.convert(param.get(insuranceType.getKey()), String.class));
+                insuranceItemEntries.add(insuranceItemEntry);
             }
-            sinSurBase.setInsuranceItemEntries(insuranceItemEntry);
+            sinSurBase.setInsuranceItemEntries(insuranceItemEntries);
             sinSurBases.add(sinSurBase);
             sinSurFileBase.setSinSurBases(sinSurBases);
             sinSurFileBases.add(sinSurFileBase);

@@ -36,7 +36,7 @@ public class HisChangeSinSurBaseParamInterfaceImpl extends HisChangeSinSurBasePa
     public List<SinSurFileBase> paramConvert(List<Map<String, Object>> params) {
         List<SinSurFileBase> sinSurFileBases = new ArrayList<>(params.size());
         for(Map<String, Object> param : params){
-            SinSurFileBase sinSurFileBaseResult = new SinSurFileBase();
+            SinSurFileBase sinSurFileBase = new SinSurFileBase();
             List<SinSurBase> sinSurBases = Lists.newArrayListWithCapacity(10);
             SinSurBase sinSurBase = new SinSurBase();
             //唯一编码：导入失败返回使用
@@ -44,40 +44,40 @@ public class HisChangeSinSurBaseParamInterfaceImpl extends HisChangeSinSurBasePa
 
             // When this conversion yields null, all the field mapping below is skipped and the
             // base keeps only its unique code.
-            Map sinSurFileBase = BaseDataConverter.convert(param.get("sinSurFileBase"), Map.class);
-            if (sinSurFileBase != null){
+            Map sinSurFileBaseParam = BaseDataConverter.convert(param.get("sinSurFileBase"), Map.class);
+            if (sinSurFileBaseParam != null){
                 //社保档案id
-                sinSurBase.setSinSurFileId(BaseDataConverter.convert(sinSurFileBase.get("sinSurFileId"), Long.class));
+                sinSurBase.setSinSurFileId(BaseDataConverter.convert(sinSurFileBaseParam.get("sinSurFileId"), Long.class));
                 //福利待遇类别id
-                sinSurBase.setWelfareTypeId(BaseDataConverter.convert(sinSurFileBase.get("welfareTypeId"), Long.class));
+                sinSurBase.setWelfareTypeId(BaseDataConverter.convert(sinSurFileBaseParam.get("welfareTypeId"), Long.class));
                 //参保起始日期
-                sinSurBase.setBsed(BaseDataConverter.convert(sinSurFileBase.get("bsed"), Date.class));
+                sinSurBase.setBsed(BaseDataConverter.convert(sinSurFileBaseParam.get("bsed"), Date.class));
                 //是否参保
-                sinSurBase.setInsured(BaseDataConverter.convert(sinSurFileBase.get("insured"), Boolean.class));
+                sinSurBase.setInsured(BaseDataConverter.convert(sinSurFileBaseParam.get("insured"), Boolean.class));
                 //说明
-                sinSurBase.setDescription(BaseDataConverter.convert(sinSurFileBase.get("description"), String.class));
+                sinSurBase.setDescription(BaseDataConverter.convert(sinSurFileBaseParam.get("description"), String.class));
                 //扩展属性
-                sinSurBase.setSinSurFileBaseExtParams(BaseDataConverter.convert(sinSurFileBase.get("sinSurFileBaseExtparams"), Map.class));
+                sinSurBase.setSinSurFileBaseExtParams(BaseDataConverter.convert(sinSurFileBaseParam.get("sinSurFileBaseExtparams"), Map.class));
                 //参保项目
-                List<Map<Object, Object>> insuranceItems = BaseDataConverter.convert(sinSurFileBase.get("insuranceItem"), List.class);
+                List<Map<Object, Object>> insuranceItems = BaseDataConverter.convert(sinSurFileBaseParam.get("insuranceItem"), List.class);
                 // Without an "insuranceItem" list no entries are set here; the must-input check
                 // treats a null or empty list as a missing insurance item.
                 if(insuranceItems != null){
-                    List<InsuranceItemEntry> insuranceItemEntry = new ArrayList<>(insuranceItems.size());
+                    List<InsuranceItemEntry> insuranceItemEntries = new ArrayList<>(insuranceItems.size());
                     for(Map<Object, Object> insuranceItem : insuranceItems){
-                        InsuranceItemEntry insuranceItemTemp = sinSurBase.getInsuranceItemEntry();
+                        InsuranceItemEntry insuranceItemEntry = sinSurBase.getInsuranceItemEntry();
                         //参保属性id
-                        insuranceItemTemp.setInsurancePropId(BaseDataConverter.convert(insuranceItem.get("insurancePropId"), Long.class));
+                        insuranceItemEntry.setInsurancePropId(BaseDataConverter.convert(insuranceItem.get("insurancePropId"), Long.class));
                         //参保属性值
-                        insuranceItemTemp.setInsurancePropValue(BaseDataConverter.convert(insuranceItem.get("insurancePropValue"), String.class));
-                        insuranceItemEntry.add(insuranceItemTemp);
+                        insuranceItemEntry.setInsurancePropValue(BaseDataConverter.convert(insuranceItem.get("insurancePropValue"), String.class));
+                        insuranceItemEntries.add(insuranceItemEntry);
                     }
-                    sinSurBase.setInsuranceItemEntries(insuranceItemEntry);
+                    sinSurBase.setInsuranceItemEntries(insuranceItemEntries);
                 }
             }
             sinSurBases.add(sinSurBase);
-            sinSurFileBaseResult.setSinSurBases(sinSurBases);
-            sinSurFileBases.add(sinSurFileBaseResult);
+            sinSurFileBase.setSinSurBases(sinSurBases);
+            sinSurFileBases.add(sinSurFileBase);
         }
         LOGGER.info("paramConvert success");
         return sinSurFileBases;
@@ -88,7 +88,7 @@ public class HisChangeSinSurBaseParamInterfaceImpl extends HisChangeSinSurBasePa
         List<SinSurFileBase> successSinSurFileBases = new ArrayList<>(sinSurFileBases.size());
         for(SinSurFileBase sinSurFileBase : sinSurFileBases){
             List<SinSurBase> sinSurBases = sinSurFileBase.getSinSurBases();
-            if(checkSInsurFileBases(sinSurFileBase, sinSurBases)){continue;}
+            if(checkBases(sinSurFileBase, sinSurBases)){continue;}
             successSinSurFileBases.add(sinSurFileBase);
         }
         this.successSinSurFileBases = successSinSurFileBases;
@@ -98,7 +98,7 @@ public class HisChangeSinSurBaseParamInterfaceImpl extends HisChangeSinSurBasePa
     /**
      * 校验参保信息的必录项并写入错误结果
      */
-    private boolean checkSInsurFileBases(SinSurFileBase sinSurFileBase, List<SinSurBase> sinSurBases) {
+    private boolean checkBases(SinSurFileBase sinSurFileBase, List<SinSurBase> sinSurBases) {
         for(SinSurBase sinSurBase :sinSurBases){
             // 社保档案
             if(longIsEmpty(sinSurBase.getSinSurFileId())){

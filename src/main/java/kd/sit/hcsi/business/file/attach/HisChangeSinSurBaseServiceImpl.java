@@ -70,7 +70,7 @@ public class HisChangeSinSurBaseServiceImpl extends HisChangeSinSurBaseAbstract 
 
         // 查询参保信息
         personIndexSinSurBases = SinSurFileStdImportServiceHelper
-            .queryPersonIndexSinSurBases(personIndexIds, new ArrayList(welfareTypeIds));
+            .queryPersonIndexSinSurBases(personIndexIds, new ArrayList<>(welfareTypeIds));
         // 查询允许多地参保的社保类别
         insurTypeIdsAllowedPayInMultipleArea = StandardCfgHelper.filterInsurTypeIdsInMultipleArea();
         dealSinSurFileBaseData(sinSurFileBases, successSinSurFileBases);
@@ -83,17 +83,17 @@ public class HisChangeSinSurBaseServiceImpl extends HisChangeSinSurBaseAbstract 
     protected void doInvokeOp(){
         // The save and the error mapping run in one transaction. On any exception it is marked for
         // rollback and the exception is rethrown. The handle is closed in every case.
-        TXHandle requiresNew = TX.required();
+        TXHandle txHandle = TX.required();
         try {
             dealOperationResult(this.successSinSurFileBases,
                 SinSurFileStdServiceHelper.hisChangeSinSurBase(hisChangeSinSurBases));
-            requiresNew.commit();
+            txHandle.commit();
         } catch (Exception exception) {
             LOGGER.error("executeOp error, msg: ", exception);
-            requiresNew.markRollback();
+            txHandle.markRollback();
             throw exception;
         } finally {
-            requiresNew.close();
+            txHandle.close();
         }
     }
 

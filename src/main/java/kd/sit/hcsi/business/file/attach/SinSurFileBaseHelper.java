@@ -70,14 +70,14 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
         ISITAppCache isitAppCache = SITAppCache.get(getAppCacheKey(logId));
         List<Map<String, String>> errDataLists = Lists.newArrayListWithCapacity(10);
         SinsurBaseImportService importService = new SinsurBaseImportService();
-        Set<String> groupByFileNumberMap = new HashSet<>(params.size());
+        Set<String> sinSurFileNumbers = new HashSet<>(params.size());
         Iterator<Map<String, Object>> iterator = params.iterator();
         while (iterator.hasNext()) {
             Map<String, Object> param = iterator.next();
             String sinSurFileNumber = BaseDataConverter.convert(param.get("sinsurfile.number"), String.class);
             // The first row per file number is kept. Each later row is reported as a duplicate,
             // counted in the cached failCount and removed, so params must be a mutable list.
-            if (!groupByFileNumberMap.add(sinSurFileNumber)) {
+            if (!sinSurFileNumbers.add(sinSurFileNumber)) {
                 Integer failCount = isitAppCache.get("failCount", Integer.class);
                 if (failCount == null) {
                     failCount = 1;
@@ -274,8 +274,8 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
             // so a row fails unless every check sets it back to true.
             param.put("success", Boolean.FALSE);
             Map<Object, Object> result = new HashMap<>(16);
-            Object uniqueCode = param.get("uniqueCode");
-            Object sinSurFileId = param.get("sinSurFileId");
+            Object uniqueCode = param.get(UNIQUE_CODE);
+            Object sinSurFileId = param.get(SIN_SUR_FILE_ID);
             if (sinSurFileId == null) {
                 setErrorInfo(result, uniqueCode, SinSurBaseErrorResultEnum.SIN_SUR_FILE_ID.getErrorMessage().loadKDString(),
                         SinSurBaseErrorResultEnum.SIN_SUR_FILE_ID.getErrorCode());
@@ -307,9 +307,9 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
             // any failed post-check leaves the row excluded from the save.
             if((Boolean) param.get("success")){
                 param.put("success", Boolean.FALSE);
-                Object uniqueCode = param.get("uniqueCode");
+                Object uniqueCode = param.get(UNIQUE_CODE);
                 Map<Object, Object> result = new HashMap<>(16);
-                Object sinSurFileId = param.get("sinSurFileId");
+                Object sinSurFileId = param.get(SIN_SUR_FILE_ID);
                 // The lookup uses the raw parameter value against the primary key, so the id must
                 // have the same Java type as the key to be found.
                 DynamicObject sinSurFile = sinSurFileMap.get(sinSurFileId);
@@ -347,9 +347,9 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
         int index = 0;
         for (Map<String, Object> param : params) {
             if((Boolean) param.get("success")) {
-                Object uniqueCode = param.get("uniqueCode");
+                Object uniqueCode = param.get(UNIQUE_CODE);
                 Map<Object, Object> result = new HashMap<>(16);
-                Object sinSurFileId = param.get("sinSurFileId");
+                Object sinSurFileId = param.get(SIN_SUR_FILE_ID);
                 DynamicObject sinSurFile = sinSurFileMap.get(sinSurFileId);
                 Map<Boolean, List<DynamicObject>> sinSurStds = allSinSurFileStds.get(sinSurFile.getString("number"));
                 List<DynamicObject> dynamicObjects = sinSurStds.get(Boolean.TRUE);
@@ -399,7 +399,7 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
                 }
             }
         }
-        excuteHisTransaction(params, results, hisChangeSinSurFileStds);
+        executeHisTransaction(params, results, hisChangeSinSurFileStds);
         // The message is always "success". Per-row failures are only in the results list.
         return BaseResult.packageResult(true, ResultStatusEnum.INFO.getCode(), "success", results);
     }
@@ -409,7 +409,7 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
      * rollback, and every row still flagged success gets the exception message with code 500,
      * because none of the batch is kept.
      */
-    private static void excuteHisTransaction(List<Map<String, Object>> params, List<Map<Object, Object>> results, List<DynamicObject> hisChangeSinSurFileStds) {
+    private static void executeHisTransaction(List<Map<String, Object>> params, List<Map<Object, Object>> results, List<DynamicObject> hisChangeSinSurFileStds) {
         TXHandle txHandle = TX.required();
         try{
             dealOperationResult(params, results, SinSurFileStdServiceHelper.hisChangeSinSurBase(hisChangeSinSurFileStds));
@@ -420,7 +420,7 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
             for (Map<String, Object> param : params) {
                 if ((Boolean) param.get("success")) {
                     Map<Object, Object> result = new HashMap<>(16);
-                    Object uniqueCode = param.get("uniqueCode");
+                    Object uniqueCode = param.get(UNIQUE_CODE);
                     setErrorInfo(result, uniqueCode, exception.getMessage(), 500);
                     results.add(result);
                 }
@@ -444,7 +444,7 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
                 Map<String, Object> param = paramsMap.get(iOperateInfo.getPkValue());
                 if((Boolean) param.get("success")) {
                     Map<Object, Object> result = new HashMap<>(16);
-                    Object uniqueCode = param.get("uniqueCode");
+                    Object uniqueCode = param.get(UNIQUE_CODE);
                     setErrorInfo(result, uniqueCode, iOperateInfo.getMessage(), 500);
                     results.add(result);
                 }
@@ -508,14 +508,14 @@ public class SinSurFileBaseHelper implements SITBaseConstants, SITEntityConstant
      */
     private static Map<String, Object> saveBatchSinSurFileStdAndBases(List<Map<String, Object>> params, String hisSinSurFileStdBases) {
         List<Map<Object, Object>> failResults = new ArrayList<>(params.size());
-        Set<Long> groupByFileIdMap = new HashSet<>(params.size());
+        Set<Long> sinSurFileIds = new HashSet<>(params.size());
         Iterator<Map<String, Object>> iterator = params.iterator();
         while (iterator.hasNext()) {
             Map<String, Object> param = iterator.next();
             Map<Object, Object> sinSurFileStd = (Map) param.get("sinSurFileStd");
             // Rows without a sinSurFileStd map skip this check. Among the rest, only the first row
             // per file id is kept.
-            if (sinSurFileStd != null && !groupByFileIdMap.add(BaseDataConverter.convert(sinSurFileStd.get("sinSurFileId"), Long.class))) {
+            if (sinSurFileStd != null && !sinSurFileIds.add(BaseDataConverter.convert(sinSurFileStd.get(SIN_SUR_FILE_ID), Long.class))) {
                 Map<Object, Object> result = new HashMap<>(16);
                 result.put(UNIQUE_CODE, param.get(UNIQUE_CODE));
                 result.put(MESSAGE, SinSurBaseErrorResultEnum.REPEAT_SIN_SUR_FILE.getErrorMessage().loadKDString());

@@ -87,14 +87,14 @@ public abstract class SinSurFileBaseParamAbstract extends SinSurFileBaseAbstract
         // those locks.
         checkMutex();
         //合格的参保批量记录
-        sinSurFileBaseResult.addSuccessSinSurFileBasess(successSinSurFileBases);
+        sinSurFileBaseResult.addSuccessSinSurFileBases(successSinSurFileBases);
         return sinSurFileBaseResult;
     }
 
     /**
      * Stays null unless checkMutex ran for an "import" source.
      */
-    private Collection<Long> personindexids;
+    private Collection<Long> personIndexIds;
     private void checkMutex() {
         if (!SITStringUtils.equals(getSourceType(), "import")) {
             return;
@@ -105,7 +105,7 @@ public abstract class SinSurFileBaseParamAbstract extends SinSurFileBaseAbstract
         Map<Long, String> errMap = new HashMap<>(fileObjs.size());
         // errMap is filled keyed by file id for records that could not get the mutex. The returned
         // person index ids are kept so removeMutex can release them.
-        this.personindexids = BaseCalMutexUtils.addCalMutexData(fileObjs, errMap, "import", 0L);
+        this.personIndexIds = BaseCalMutexUtils.addCalMutexData(fileObjs, errMap, "import", 0L);
 
         List<SinSurFileBase> successSinSurFileBases = new ArrayList<>(this.successSinSurFileBases.size());
         for (SinSurFileBase sinSurFileBase : this.successSinSurFileBases) {
@@ -541,9 +541,9 @@ public abstract class SinSurFileBaseParamAbstract extends SinSurFileBaseAbstract
         QFilter dataStatusFilter = new QFilter("datastatus", "in", SITBaseConstants.getEffectStatus());
         personIdFilter.and(dataStatusFilter);
         personIdFilter.and(placeOfWelfareIdFilter);
-        DynamicObject[] query = hrBaseServiceHelper.query("person.id,placeofwelfare,bsed,bsled,registertype,category", new QFilter[] {personIdFilter});
+        DynamicObject[] sinSurPersons = hrBaseServiceHelper.query("person.id,placeofwelfare,bsed,bsled,registertype,category", new QFilter[] {personIdFilter});
         // Groups by person id, then by place of welfare id, to match the personVersions layout.
-        return Arrays.stream(query).collect(
+        return Arrays.stream(sinSurPersons).collect(
             Collectors.groupingBy(p -> p.getLong("person.id"), Collectors.groupingBy(g -> g.getLong("placeofwelfare.id"))));
     }
 
@@ -622,6 +622,6 @@ public abstract class SinSurFileBaseParamAbstract extends SinSurFileBaseAbstract
     @Override
     public void removeMutex() {
         // Releases the locks taken by checkMutex, using the person index ids kept there.
-        BaseCalMutexUtils.deleteCalMutexData(personindexids);
+        BaseCalMutexUtils.deleteCalMutexData(personIndexIds);
     }
 }

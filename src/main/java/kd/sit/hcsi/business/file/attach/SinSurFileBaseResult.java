@@ -23,7 +23,7 @@ public class SinSurFileBaseResult {
         return successSinSurFileBases;
     }
 
-    public void addSuccessSinSurFileBasess(List<SinSurFileBase> sinSurFileBases) {
+    public void addSuccessSinSurFileBases(List<SinSurFileBase> sinSurFileBases) {
         successSinSurFileBases.addAll(sinSurFileBases);
     }
 }

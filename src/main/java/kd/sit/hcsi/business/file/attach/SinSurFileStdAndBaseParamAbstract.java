@@ -133,7 +133,7 @@ public abstract class SinSurFileStdAndBaseParamAbstract extends SinSurFileBasePa
     @Override
     protected void validateBusiness() {
         List<SinSurFileBase> successSinSurFileBases = new ArrayList<>(this.successSinSurFileBases.size());
-        l1:
+        fileLoop:
         for (SinSurFileBase sinSurFileBase : this.successSinSurFileBases) {
             DynamicObject sinSurFile = sinSurFileBase.getSinSurFile();
             if (sinSurFile == null || !isValidSinSurFileStatus(sinSurFile.getString("status"))) {
@@ -159,20 +159,20 @@ public abstract class SinSurFileStdAndBaseParamAbstract extends SinSurFileBasePa
             for (SinSurBase sinSurBase : sinSurFileBase.getSinSurBases()) {
                 if (sinSurBase.getWelfareType() == null) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.WELFARE_TYPE_NOT_EXISTS);
-                    continue l1;
+                    continue fileLoop;
                 }
                 if (!welfareTypeIds.add(sinSurBase.getWelfareTypeId())) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.FILE_REPEAT_WELFARE_TYPE);
-                    continue l1;
+                    continue fileLoop;
                 }
                 if (!sinSurStdWelfareTypeIds.contains(sinSurBase.getWelfareTypeId())) {
                     setErrorSinSurFileBaseResult(sinSurFileBase, SinSurBaseErrorResultEnum.SIN_SUR_STD_NO_MATCH_WELFARE,
                         sinSurFileBase.getSinSurFileNumber(), sinSurBase.getWelfareTypeName());
-                    continue l1;
+                    continue fileLoop;
                 }
                 if (validateInSurAnceProp(sinSurBase, sinSurFileBase) || validateMustInputInSurAnceProp(sinSurBase, sinSurFileBase)
                     || getTruncationCode(sinSurBase, sinSurFileBase) || validateInsurancePropValueLength(sinSurBase, sinSurFileBase)) {
-                    continue l1;
+                    continue fileLoop;
                 }
             }
             successSinSurFileBases.add(sinSurFileBase);
