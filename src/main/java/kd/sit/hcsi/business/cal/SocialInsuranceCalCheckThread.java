@@ -63,12 +63,7 @@ public class SocialInsuranceCalCheckThread implements Runnable {
         sinsurPeriodIdSet.add(sinsurPeriodId);
         Map<Long, DynamicObject> periodMap = SocialInsuranceCalHelper.getValidPeriodMap(sinsurPeriodIdSet);
         // sinsurPeriod stays null when the id is not among the valid periods.
-        DynamicObject period = periodMap.get(sinsurPeriodId);
-        if (period != null) {
-            sinsurPeriod = period;
-        } else {
-            sinsurPeriod = null;
-        }
+        sinsurPeriod = periodMap.get(sinsurPeriodId);
         // Results, counters and flags are all shared through this cache region, keyed by
         // cacheUUID.
         this.appCache = HRAppCache.get("socialCalParam_" + cacheUUID);
@@ -80,12 +75,12 @@ public class SocialInsuranceCalCheckThread implements Runnable {
         List<DynamicObject> allHisFileList = new ArrayList<>(10);
         // allHisFileList is filled by this call, and the returned current files are only used for
         // the certificate check.
-        DynamicObject[] curentFiles = SocialInsuranceCalHelper.getCurrentFiles(SocialInsuranceCalHelper.getDayDate(this.sinsurPeriod.getDate("enddate")), this.welfarePayerIdSet, allHisFileList, "2");
+        DynamicObject[] currentFiles = SocialInsuranceCalHelper.getCurrentFiles(SocialInsuranceCalHelper.getDayDate(this.sinsurPeriod.getDate("enddate")), this.welfarePayerIdSet, allHisFileList, "2");
         // 根据福利发放单位基准获取 分组
         boolean isDependonOnTheoryPayer = SocialInsuranceCalHelper.isDependonOnTheoryPayer();
         String welfarePayerIdKey = isDependonOnTheoryPayer ? "welfarepayertheory.id" : "welfarepayer.id";
         // 根据社保档案福利单位分组，然后校验证书
-        Map<Long, List<DynamicObject>> currentFileMap = Arrays.stream(curentFiles).collect(Collectors.groupingBy(currentFile -> currentFile.getLong(welfarePayerIdKey)));
+        Map<Long, List<DynamicObject>> currentFileMap = Arrays.stream(currentFiles).collect(Collectors.groupingBy(currentFile -> currentFile.getLong(welfarePayerIdKey)));
         List<Map<String, Object>> resultMaps = new ArrayList<>(currentFileMap.size());
         for (Map.Entry<Long, List<DynamicObject>> entry : currentFileMap.entrySet()) {
             Map<String, Object> resultMapTemp = new HashMap<>(16);
@@ -211,12 +206,11 @@ public class SocialInsuranceCalCheckThread implements Runnable {
             // 保存方案
             saveScheme();
             LOGGER.info("start to cal");
-            ICalService calService;
             Map<String, Object> extendParams = new HashMap<>(1);
             extendParams.put("calTaskToFileMap", calTaskToFileMap);
             extendParams.put("recordId", this.cacheUUID);
             // LinkedHashSet keeps the task creation order, which is ascending payer id.
-            calService = SocialInsuranceCalService.calServiceFactory(this.appCache.get("pageId", String.class), null, null, "2", new LinkedHashSet<>(calTaskIdList), extendParams);
+            ICalService calService = SocialInsuranceCalService.calServiceFactory(this.appCache.get("pageId", String.class), null, null, "2", new LinkedHashSet<>(calTaskIdList), extendParams);
             if (calService != null) {
                 calService.updatePersonAndCal();
             }

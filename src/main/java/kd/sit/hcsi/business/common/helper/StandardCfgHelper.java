@@ -29,8 +29,7 @@ public class StandardCfgHelper {
             return new HashSet<>(0);
         }
         // Several configs for one insurance type collapse into a single id.
-        Set<Long> filterInsurTypeIds = stdCfgDys.stream().map(stdCfgDy -> stdCfgDy.getLong("insurtype.id")).collect(Collectors.toSet());
-        return filterInsurTypeIds;
+        return stdCfgDys.stream().map(stdCfgDy -> stdCfgDy.getLong("insurtype.id")).collect(Collectors.toSet());
     }
 
 
