@@ -34,7 +34,7 @@ import kd.sit.hcsi.example.Example;
 
 /**
  * Recalculation from the result and detail views, on the example's host: payer 301 with files 1001 and 1002;
- * the tasks are created by job 9's checkAndCreateTask, one period per test (601-603).
+ * the tasks are created by the launch's checkAndCreateTask, one period per test (601-603).
  */
 class CalServiceTest {
 

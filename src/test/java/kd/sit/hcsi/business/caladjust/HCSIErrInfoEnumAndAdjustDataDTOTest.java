@@ -13,7 +13,7 @@ import kd.sit.hcsi.business.caladjust.dto.AdjustDataDTO;
 import kd.sit.hcsi.business.caladjust.errinfo.HCSIErrInfoEnum;
 
 /**
- * Jobs 15 and 16: the error info lookups and texts, and filling an adjust-data transfer object.
+ * The error info lookups and texts, and filling an adjust-data transfer object.
  */
 class HCSIErrInfoEnumAndAdjustDataDTOTest {
 

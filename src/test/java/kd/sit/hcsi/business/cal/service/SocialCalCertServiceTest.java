@@ -13,7 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.sit.hcsi.example.Example;
 
 /**
- * Job 12: the persons' licence check, with the licence stand-in that always refuses.
+ * The persons' licence check, with the licence stand-in that always refuses.
  */
 class SocialCalCertServiceTest {
 

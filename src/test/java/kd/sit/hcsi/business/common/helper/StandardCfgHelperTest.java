@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import kd.sit.hcsi.example.Example;
 
 /**
- * Job 14: the insurance types that may be paid in several areas.
+ * The insurance types that may be paid in several areas.
  */
 class StandardCfgHelperTest {
 

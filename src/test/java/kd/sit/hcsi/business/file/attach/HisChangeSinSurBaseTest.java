@@ -25,7 +25,7 @@ import kd.sit.sitbp.common.cache.ISITAppCache;
 import kd.sit.sitbp.common.cache.SITAppCache;
 
 /**
- * Jobs 1-3: history changes of insurance bases through SinSurFileBaseHelper.
+ * History changes of insurance bases through SinSurFileBaseHelper.
  */
 class HisChangeSinSurBaseTest {
 
@@ -56,7 +56,7 @@ class HisChangeSinSurBaseTest {
 
     @Test
     void importSinSurBaseSavesTruncatedNewVersion() {
-        List<Map<String, String>> errors = SinSurFileBaseHelper.importSinSurBase("job1",
+        List<Map<String, String>> errors = SinSurFileBaseHelper.importSinSurBase("baseImport",
             list(sheetRow(1, "F001", "养老保险", "2024-07-01", "8000.4", "8000.5")));
 
         assertEquals(0, errors.size());
@@ -66,7 +66,7 @@ class HisChangeSinSurBaseTest {
         assertEquals(Arrays.asList(new BigDecimal("8000"), new BigDecimal("8001")),
             entries.stream().map(entry -> entry.get("insurancepropvalue")).collect(Collectors.toList()));
         assertTrue(entries.get(0).getLong("id") != entries.get(1).getLong("id"));
-        assertEquals(Integer.valueOf(1), SITAppCache.get(SinSurFileBaseHelper.getAppCacheKey("job1")).get("successCount", Integer.class));
+        assertEquals(Integer.valueOf(1), SITAppCache.get(SinSurFileBaseHelper.getAppCacheKey("baseImport")).get("successCount", Integer.class));
     }
 
     /** F012's person has no insured-person version; "good" is not insured and carries three items. */

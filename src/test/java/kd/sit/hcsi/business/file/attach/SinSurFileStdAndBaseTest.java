@@ -21,7 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.sit.hcsi.example.Example;
 
 /**
- * Jobs 4-7: ledgers with their bases, and ledger changes, through SinSurFileBaseHelper.
+ * Ledgers with their bases, and ledger changes, through SinSurFileBaseHelper.
  */
 class SinSurFileStdAndBaseTest {
 
@@ -92,7 +92,7 @@ class SinSurFileStdAndBaseTest {
 
     @Test
     void importStdAndBasesSavesTheCurrentLedgerWithItsBases() {
-        List<Map<String, String>> errors = SinSurFileBaseHelper.importStdAndBases("job4",
+        List<Map<String, String>> errors = SinSurFileBaseHelper.importStdAndBases("stdImport",
             list(sheetRow(1, "F003", "深圳社保标准"), sheetRow(2, "F003", "深圳社保标准")));
 
         assertEquals(Arrays.asList("社保档案重复。"), errors.stream().map(error -> error.get("message")).collect(Collectors.toList()));
@@ -188,7 +188,7 @@ class SinSurFileStdAndBaseTest {
         assertEquals("档案编码F008：福利发放单位在生效日期不能使用社保标准其他标准。", errors.get(0).get("message"));
     }
 
-    /** F009's ledger is made by job 5, then the file is audited. */
+    /** F009's ledger is saved through the API, then the file is audited. */
     @Test
     void hisChangeSinSurFileStdsStoresNewLedgerVersions() {
         SinSurFileBaseHelper.saveSinSurFileStdAndBases(list(apiRow("u1", 1009L, 501L, "2024-03-01", pension("5000"))));
