@@ -132,7 +132,7 @@ public class HisChangeSinSurBaseServiceImpl extends HisChangeSinSurBaseAbstract 
         // Ids are reserved in one batch up front: one base id per file and one entry id per
         // insurance item entry of their bases.
         long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurFileBases.stream()
-            .flatMap(sinSurFileBase -> sinSurFileBase.getSinSurBases().stream()).mapToInt(sinSurBase -> sinSurBase.getInsuranceItemEntries().size()).sum());
+            .mapToInt(sinSurFileBase -> countInsuranceItemEntries(sinSurFileBase.getSinSurBases())).sum());
         long[] sinSurBaseIds = DB.genLongIds("hcsi_sinsurbase", sinSurFileBases.size());
         int sinSurBaseIdIndex = 0;
         int sinSurBaseEntIdIndex = 0;

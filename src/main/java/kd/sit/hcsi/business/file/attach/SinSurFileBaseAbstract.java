@@ -102,6 +102,13 @@ public abstract class SinSurFileBaseAbstract {
     }
 
     /**
+     * 参保信息的参保项目分录总数，用于预留分录id
+     */
+    protected int countInsuranceItemEntries(List<SinSurBase> sinSurBases) {
+        return sinSurBases.stream().mapToInt(sinSurBase -> sinSurBase.getInsuranceItemEntries().size()).sum();
+    }
+
+    /**
      * 设置错误内容
      * @param sinSurFileBase 错误的批量参保记录
      * @param errorMsg       错误信息

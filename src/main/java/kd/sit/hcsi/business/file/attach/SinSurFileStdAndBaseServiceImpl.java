@@ -273,8 +273,7 @@ public class SinSurFileStdAndBaseServiceImpl extends SinSurFileStdAndBaseAbstrac
         // id is taken once per new welfare type. An entry id is taken once per entry, either on the
         // base itself or on its trailing copy.
         long[] sinSurBaseIds = DB.genLongIds("t_hcsi_sinsurbase", sinSurBases.size() * 2);
-        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurBases.stream()
-            .mapToInt(sinSurBase -> sinSurBase.getInsuranceItemEntries().size()).sum());
+        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", countInsuranceItemEntries(sinSurBases));
         int sinSurBaseIdIndex = 0;
         int sinSurBaseEntIdIndex = 0;
         for (SinSurBase sinSurBase : sinSurBases) {
@@ -400,8 +399,7 @@ public class SinSurFileStdAndBaseServiceImpl extends SinSurFileStdAndBaseAbstrac
         long[] sinSurBaseIds = DB.genLongIds("t_hcsi_sinsurbase", sinSurBases.size() * 2);
         // Here an existing welfare type that needs a gap copy takes its entry count twice, once
         // for itself and once for the copy, so the pool holds two entry ids per imported entry.
-        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", sinSurBases.stream()
-            .mapToInt(sinSurBase -> sinSurBase.getInsuranceItemEntries().size()).sum() * 2);
+        long[] sinSurBaseEntIds = DB.genLongIds("t_hcsi_sinsurbaseent", countInsuranceItemEntries(sinSurBases) * 2);
         int sinSurBaseIdIndex = 0;
         int sinSurBaseEntIdIndex = 0;
         for (SinSurBase sinSurBase : sinSurBases) {
