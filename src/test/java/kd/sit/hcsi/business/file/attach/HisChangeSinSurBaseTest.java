@@ -84,8 +84,9 @@ class HisChangeSinSurBaseTest {
         noPersonBase.set("sinsurfile", noPersonFile);
         Example.save(noPersonFile, noPersonBase);
         Map<String, Object> good = apiRow("good", 1002L, 402L, "2024-08-01", "6000");
-        ((Map<String, Object>) good.get("sinSurFileBase")).put("insured", false);
-        ((List<Object>) ((Map<String, Object>) good.get("sinSurFileBase")).get("insuranceItem")).add(map("insurancePropId", 1030L));
+        Map<String, Object> goodBase = (Map<String, Object>) good.get("sinSurFileBase");
+        goodBase.put("insured", false);
+        ((List<Object>) goodBase.get("insuranceItem")).add(map("insurancePropId", 1030L));
 
         Map<String, Object> result = SinSurFileBaseHelper.hisChangeSinSurBases(list(
             apiRow("bad", 1002L, 401L, null, "6000"), good, apiRow("noPerson", 1012L, 401L, "2024-08-01", "6000")));
